@@ -9,11 +9,7 @@ public class CommandResult {
 
   int exitCode = -1;
   String stdout = "";
-  String stderr = "";
   int status;
-
-  public CommandResult() {
-  }
 
   /** The exit code of the program. */
   public int getExitCode() {
@@ -23,11 +19,6 @@ public class CommandResult {
   /** Everything the program wrote to standard output. */
   public String getStdout() {
     return stdout;
-  }
-
-  /** Everything the program wrote to standard error. */
-  public String getStderr() {
-    return stderr;
   }
 
   /** 2 when the process ran to its end. */

@@ -1,10 +1,8 @@
 /* Stand-in for the installer framework (com.installshield.*), written from the callers in this project. */
 package com.installshield.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,12 +10,9 @@ import java.util.List;
 /** Runs external programs. */
 public class CommandUtils {
 
-  public CommandUtils() {
-  }
-
   /**
    * Runs the program cmd with the arguments args (null = none), waits for its end and captures its
-   * standard output and standard error. A bare program name is looked up on PATH. When args is null
+   * standard output. A bare program name is looked up on PATH. When args is null
    * and cmd is not the path of an existing file, cmd is taken as a whole command line and split on
    * blanks (text in double quotes stays one word). The program gets an empty standard input.
    * @throws IOException if the program cannot be started
@@ -40,29 +35,13 @@ public class CommandUtils {
       throw new IOException("No command given: " + cmd);
 
     ProcessBuilder builder = new ProcessBuilder(command);
-    final Process process = builder.start();
-    // The program reads no input: its standard input is closed at once.
-    process.getOutputStream().close();
-
-    final ByteArrayOutputStream err = new ByteArrayOutputStream();
-    Thread errReader = new Thread(new Runnable() {
-      public void run() {
-        copy(process.getErrorStream(), err);
-      }
-    }, "stderr of " + command.get(0));
-    errReader.setDaemon(true);
-    errReader.start();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    copy(process.getInputStream(), out);
-
-    int exitCode = process.waitFor();
-    errReader.join();
-
+    // The program reads no input; what it writes on standard error goes to the wizard's.
+    builder.redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")));
+    builder.redirectError(ProcessBuilder.Redirect.INHERIT);
+    Process process = builder.start();
     CommandResult result = new CommandResult();
-    Charset charset = Charset.defaultCharset();
-    result.exitCode = exitCode;
-    result.stdout = new String(out.toByteArray(), charset);
-    result.stderr = new String(err.toByteArray(), charset);
+    result.stdout = new String(process.getInputStream().readAllBytes(), Charset.defaultCharset());
+    result.exitCode = process.waitFor();
     result.status = CommandResult.FINISHED;
     return result;
   }
@@ -92,22 +71,5 @@ public class CommandUtils {
     if (inWord)
       words.add(word.toString());
     return words;
-  }
-
-  private static void copy(InputStream in, ByteArrayOutputStream out) {
-    byte[] buffer = new byte[8192];
-    try {
-      int n;
-      while ((n = in.read(buffer)) != -1)
-        out.write(buffer, 0, n);
-    } catch (IOException e) {
-      // the stream ends when the process goes away
-    } finally {
-      try {
-        in.close();
-      } catch (IOException e) {
-        // nothing left to do
-      }
-    }
   }
 }

@@ -1,7 +1,6 @@
 package com.ibm.db2pm.installer.product;
 
 import com.installshield.product.ProductBuilderSupport;
-import com.installshield.wizard.platform.win32.Win32RegistryService;
 import com.installshield.wizard.service.ServiceException;
 
 import java.io.IOException;
@@ -35,12 +34,6 @@ public abstract class AbstractRegistryUpdateOnWindows extends AbstractProductAct
    */
   private static final String CURRENT_VERSION = "CurrentVersion";
 
-  /**
-   * Code of the ServiceException thrown when the registry cannot be used.
-   */
-  private static final int ERR_REGISTRY = 399;
-
-
 
   /**
    * Nothing needs to be packaged for the registry actions.
@@ -57,7 +50,7 @@ public abstract class AbstractRegistryUpdateOnWindows extends AbstractProductAct
    */
 
   protected void insertKeyVersion() throws ServiceException {
-    getRegistry().createKey(HKEY_LOCAL_MACHINE, getProductKey(), resolve("$P(version)"));
+    getWin32RegistryService().createKey(HKEY_LOCAL_MACHINE, getProductKey(), resolveString("$P(version)"));
   }
 
 
@@ -67,7 +60,7 @@ public abstract class AbstractRegistryUpdateOnWindows extends AbstractProductAct
    */
 
   protected void insertKeyCurrentVersion() throws ServiceException {
-    getRegistry().createKey(HKEY_LOCAL_MACHINE, getProductKey(), CURRENT_VERSION);
+    getWin32RegistryService().createKey(HKEY_LOCAL_MACHINE, getProductKey(), CURRENT_VERSION);
   }
 
 
@@ -77,7 +70,7 @@ public abstract class AbstractRegistryUpdateOnWindows extends AbstractProductAct
    */
 
   protected void insertGUID() throws ServiceException {
-    insertValueAtCurrentVersion("GUID", resolve("$P(uid)"));
+    insertValueAtCurrentVersion("GUID", resolveString("$P(uid)"));
   }
 
 
@@ -87,7 +80,7 @@ public abstract class AbstractRegistryUpdateOnWindows extends AbstractProductAct
    */
 
   protected void insertInstallDir() throws ServiceException {
-    insertValueAtCurrentVersion("InstallDir", resolve("$N($P(absoluteInstallLocation))"));
+    insertValueAtCurrentVersion("InstallDir", resolveString("$N($P(absoluteInstallLocation))"));
   }
 
 
@@ -97,32 +90,30 @@ public abstract class AbstractRegistryUpdateOnWindows extends AbstractProductAct
    */
 
   protected void insertVersion() throws ServiceException {
-    insertValueAtCurrentVersion("Version", resolve("$P(version)"));
+    insertValueAtCurrentVersion("Version", resolveString("$P(version)"));
   }
 
 
   /**
    * Writes a string value at the key CurrentVersion; the key is created if it is missing.
    * @param name Name of the value.
-   * @param value Text of the value; null is written as an empty string.
+   * @param value Text of the value.
    * @throws ServiceException If the registry cannot be used.
    */
 
   protected void insertValueAtCurrentVersion(String name, String value) throws ServiceException {
-    getRegistry().setStringValue(HKEY_LOCAL_MACHINE, getProductKey() + "\\" + CURRENT_VERSION, name, false,
-      (value == null) ? "" : value);
+    getWin32RegistryService().setStringValue(HKEY_LOCAL_MACHINE, getProductKey() + "\\" + CURRENT_VERSION, name, false,
+      value);
   }
 
 
   /**
-   * Removes the product key with all keys and values below it. Nothing happens if it is missing.
+   * Removes the product key with all keys and values below it.
    * @throws ServiceException If the registry cannot be used.
    */
 
   protected void deleteAllKeys() throws ServiceException {
-    Win32RegistryService registry = getRegistry();
-    if (registry.keyExists(HKEY_LOCAL_MACHINE, getProductKey()))
-      registry.deleteKey(HKEY_LOCAL_MACHINE, VENDOR_KEY, getProductName(), true);
+    getWin32RegistryService().deleteKey(HKEY_LOCAL_MACHINE, VENDOR_KEY, resolveString("$P(displayName)"), true);
   }
 
 
@@ -130,45 +121,8 @@ public abstract class AbstractRegistryUpdateOnWindows extends AbstractProductAct
    * Returns the product key SOFTWARE\IBM\&lt;displayName&gt;.
    */
 
-  private String getProductKey() throws ServiceException {
-    return VENDOR_KEY + "\\" + getProductName();
-  }
-
-
-  /**
-   * Returns the product's display name, the name of the product key.
-   * @throws ServiceException If the name is empty, which would make the product key the vendor key
-   *   itself, so that deleteAllKeys would remove the entries of every product of the vendor.
-   */
-
-  private String getProductName() throws ServiceException {
-    String name = resolve("$P(displayName)").trim();
-    if (name.length() == 0 || name.indexOf('\\') >= 0)
-      throw new ServiceException(ERR_REGISTRY, "Invalid product display name for the registry key: \"" + name + "\"");
-    return name;
-  }
-
-
-  /**
-   * Returns the registry service.
-   * @throws ServiceException If it is not available, that is on any system other than Windows.
-   */
-
-  private Win32RegistryService getRegistry() throws ServiceException {
-    Win32RegistryService registry = getWin32RegistryService();
-    if (registry == null)
-      throw new ServiceException(ERR_REGISTRY, "The Windows registry is not available on this system");
-    return registry;
-  }
-
-
-  /**
-   * Resolves an expression; null becomes an empty string.
-   */
-
-  private String resolve(String expression) {
-    String value = resolveString(expression);
-    return (value == null) ? "" : value;
+  private String getProductKey() {
+    return VENDOR_KEY + "\\" + resolveString("$P(displayName)");
   }
 
 }

@@ -114,7 +114,7 @@ public abstract class AbstractStartupCreator extends AbstractProductAction {
 
   protected String createAbsoluteLocation(String loc) throws ServiceException {
     String location = (loc == null) ? null : resolveString(loc);
-    if (location != null && isAbsolute(location))
+    if (location != null && new File(location).isAbsolute())
       return location;
 
     String base = resolveString("$N($P(absoluteInstallLocation))");
@@ -209,21 +209,6 @@ public abstract class AbstractStartupCreator extends AbstractProductAction {
   }
 
 
-  /**
-   * Tells whether a resolved location is absolute, either on this system or as a Windows path
-   * ("C:\..." or "\\server\...").
-   */
-
-  private static boolean isAbsolute(String location) {
-    if (new File(location).isAbsolute())
-      return true;
-    if (location.startsWith("\\\\"))
-      return true;
-    return location.length() >= 3 && Character.isLetter(location.charAt(0))
-      && location.charAt(1) == ':' && (location.charAt(2) == '\\' || location.charAt(2) == '/');
-  }
-
-
   // ------------------------ bean properties ------------------------
 
   public String getScriptName() {
@@ -263,8 +248,7 @@ public abstract class AbstractStartupCreator extends AbstractProductAction {
   }
 
   public void setParameters(String[] parameters) {
-    // Derived classes extend the array in place, so it is never null.
-    this.parameters = (parameters == null) ? new String[0] : parameters;
+    this.parameters = parameters;
   }
 
   public String[] getClasspath() {
@@ -272,8 +256,7 @@ public abstract class AbstractStartupCreator extends AbstractProductAction {
   }
 
   public void setClasspath(String[] classpath) {
-    // Derived classes copy from the array, so it is never null.
-    this.classpath = (classpath == null) ? new String[0] : classpath;
+    this.classpath = classpath;
   }
 
   public String getMainClass() {
