@@ -19,6 +19,8 @@ import com.installshield.wizard.service.log.LogService;
 import com.installshield.wizard.service.security.SecurityService;
 import com.installshield.wizard.service.system.SystemUtilService;
 
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -106,6 +108,7 @@ public class Wizard {
     }
     input = new BufferedReader(new InputStreamReader(System.in));
     try {
+      initProcesses();
       Wizard wizard = new Wizard(silent, uninstall);
       wizard.load(Files.readAllLines(new File(wizardFile).toPath()), new File(registry));
       if (options != null)
@@ -120,6 +123,22 @@ public class Wizard {
     } catch (Exception e) {
       e.printStackTrace();
       return 1;
+    }
+  }
+
+  /**
+   * The JDK picks the way it starts processes from os.name, once: on a host that only plays
+   * Windows (os.name set to Windows, '/' as separator) it must pick the way of this host.
+   */
+  private static void initProcesses() throws ClassNotFoundException {
+    String osName = System.getProperty("os.name");
+    if (osName.startsWith("Windows") && File.separatorChar == '/') {
+      System.setProperty("os.name", "Linux");
+      try {
+        Class.forName("java.lang.ProcessImpl");
+      } finally {
+        System.setProperty("os.name", osName);
+      }
     }
   }
 
@@ -208,9 +227,9 @@ public class Wizard {
     Object bean = beansById.get(id);
     if (bean == null)
       throw new IllegalArgumentException("no bean " + id);
-    String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
-    for (Method method : bean.getClass().getMethods()) {
-      if (method.getName().equals(setter) && method.getParameterCount() == 1) {
+    for (PropertyDescriptor property : Introspector.getBeanInfo(bean.getClass()).getPropertyDescriptors()) {
+      Method method = property.getWriteMethod();
+      if (property.getName().equals(name) && method != null) {
         Class<?> type = method.getParameterTypes()[0];
         Object converted = value;
         if (type == String[].class)

@@ -38,7 +38,9 @@ public class WizardBuilderSupport implements ProductBuilderSupport {
 
   /** Copies the file into the installer's resources, where getResource finds it by name. */
   public void putResource(String path, String name) throws IOException {
-    Files.copy(new File(path).toPath(), new File(resourceDir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    File copy = new File(resourceDir, name);
+    copy.getParentFile().mkdirs();
+    Files.copy(new File(path).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
     contents.add("resource " + name);
   }
 

@@ -52,6 +52,9 @@ public class Win32RegistryService {
   /** The keys that have a section, by their lower-case full path (root name included). */
   private final Map<String, Key> keys = new LinkedHashMap<String, Key>();
 
+  /** The time and size of the file when it was last read or written. */
+  private long stamp;
+
   private static final class Key {
     final String path;
     final Map<String, Value> values = new LinkedHashMap<String, Value>();
@@ -90,11 +93,13 @@ public class Win32RegistryService {
 
   /** true when the key exists (it has a section or a key below it has). */
   public synchronized boolean keyExists(int root, String key) throws ServiceException {
+    refresh();
     return exists(fullPath(root, key));
   }
 
   /** true when the key has the named value. */
   public synchronized boolean valueExists(int root, String key, String value) throws ServiceException {
+    refresh();
     Key k = keys.get(lower(fullPath(root, key)));
     return k != null && k.values.containsKey(lower(valueName(value)));
   }
@@ -105,6 +110,7 @@ public class Win32RegistryService {
    * @throws ServiceException if the key or value is missing or the value holds no text
    */
   public synchronized String getStringValue(int root, String key, String value, boolean expand) throws ServiceException {
+    refresh();
     Value v = value(root, key, value);
     if (v.type != STRING)
       throw new ServiceException(REGISTRY_ERROR, "The registry value \"" + v.name + "\" of " + fullPath(root, key) + " is no string");
@@ -117,6 +123,7 @@ public class Win32RegistryService {
    *          values before it is stored
    */
   public synchronized void setStringValue(int root, String key, String value, boolean expand, String data) throws ServiceException {
+    refresh();
     String text = (data == null) ? "" : (expand ? expandEnvironment(data) : data);
     if (text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0)
       throw new ServiceException(REGISTRY_ERROR, "A registry string cannot hold a line break: " + value);
@@ -132,6 +139,7 @@ public class Win32RegistryService {
    * @throws ServiceException if the key or value is missing or the value is no dword
    */
   public synchronized int get32BitValue(int root, String key, String value) throws ServiceException {
+    refresh();
     Value v = value(root, key, value);
     if (v.type != DWORD)
       throw new ServiceException(REGISTRY_ERROR, "The registry value \"" + v.name + "\" of " + fullPath(root, key) + " is no dword");
@@ -140,6 +148,7 @@ public class Win32RegistryService {
 
   /** Stores a dword value, creating the key when missing. */
   public synchronized void set32BitValue(int root, String key, String value, int data) throws ServiceException {
+    refresh();
     Value v = createValue(root, key, value);
     v.type = DWORD;
     v.number = data;
@@ -149,6 +158,7 @@ public class Win32RegistryService {
 
   /** Makes the key parentKey\subKey exist, even without values (an empty section). */
   public synchronized void createKey(int root, String parentKey, String subKey) throws ServiceException {
+    refresh();
     String path = fullPath(root, join(parentKey, subKey));
     if (!keys.containsKey(lower(path))) {
       keys.put(lower(path), new Key(path));
@@ -162,6 +172,7 @@ public class Win32RegistryService {
    *          removed (ServiceException)
    */
   public synchronized void deleteKey(int root, String parentKey, String subKey, boolean recursive) throws ServiceException {
+    refresh();
     if (normalizeKey(subKey).length() == 0)
       throw new ServiceException(REGISTRY_ERROR, "No sub key to delete below " + parentKey);
     String parent = fullPath(root, parentKey);
@@ -312,7 +323,24 @@ public class Win32RegistryService {
 
   // ---------------------------------------------------------------- file
 
+  /** Reads the file again when another program changed it since it was last read or written. */
+  private void refresh() throws ServiceException {
+    if (file == null || !file.exists() || stamp() == stamp)
+      return;
+    keys.clear();
+    try {
+      load();
+    } catch (IOException e) {
+      throw new ServiceException(REGISTRY_ERROR, "Cannot read the registry file " + file + ": " + e);
+    }
+  }
+
+  private long stamp() {
+    return file.lastModified() * 31 + file.length();
+  }
+
   private void load() throws IOException {
+    stamp = stamp();
     List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
     Key current = null;
     for (int n = 0; n < lines.size(); n++) {
@@ -488,6 +516,7 @@ public class Win32RegistryService {
       } catch (AtomicMoveNotSupportedException e) {
         Files.move(temp, target, StandardCopyOption.REPLACE_EXISTING);
       }
+      stamp = stamp();
     } catch (IOException e) {
       ServiceException se = new ServiceException(REGISTRY_ERROR, "Cannot write the registry file " + file + ": " + e);
       se.initCause(e);

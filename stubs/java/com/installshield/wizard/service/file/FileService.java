@@ -13,7 +13,6 @@ import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
@@ -54,10 +53,10 @@ public class FileService {
    * not used: every entry is listed.
    */
   public String[] getDirectoryList(String dir, int mode) throws ServiceException {
-    if (dir == null || !new File(dir).isDirectory())
+    if (dir == null || !file(dir).isDirectory())
       return null;
     List<String> names = new ArrayList<String>();
-    try (DirectoryStream<Path> entries = Files.newDirectoryStream(Paths.get(dir))) {
+    try (DirectoryStream<Path> entries = Files.newDirectoryStream(file(dir).toPath())) {
       for (Path entry : entries)
         names.add(entry.getFileName().toString());
     } catch (IOException e) {
@@ -68,12 +67,12 @@ public class FileService {
   }
 
   public boolean isDirectory(String path) {
-    return path != null && new File(path).isDirectory();
+    return path != null && file(path).isDirectory();
   }
 
   /** true when something (file or directory) exists at path. */
   public boolean fileExists(String path) {
-    return path != null && new File(path).exists();
+    return path != null && file(path).exists();
   }
 
   /**
@@ -86,7 +85,7 @@ public class FileService {
    *           fails
    */
   public void deleteDirectory(String path, boolean onlyIfEmpty, boolean recursive) throws ServiceException {
-    File dir = new File(path);
+    File dir = file(path);
     if (!dir.exists() && !Files.isSymbolicLink(dir.toPath()))
       return;
     if (!dir.isDirectory() || Files.isSymbolicLink(dir.toPath()))
@@ -111,7 +110,7 @@ public class FileService {
   /** Deletes the file at path; a missing file is no error. */
   public void deleteFile(String path) throws ServiceException {
     try {
-      Files.deleteIfExists(Paths.get(path));
+      Files.deleteIfExists(file(path).toPath());
     } catch (IOException e) {
       throw failure("Cannot delete the file " + path, e);
     }
@@ -132,7 +131,7 @@ public class FileService {
 
   /** Switches on the execute permission of owner, group and world (only the owner's where there is no POSIX). */
   public void setFileExecutable(String path) throws ServiceException {
-    Path file = Paths.get(path);
+    Path file = file(path).toPath();
     if (!Files.exists(file))
       throw new ServiceException(FILE_ERROR, "No such file: " + path);
     try {
@@ -155,7 +154,7 @@ public class FileService {
    * @throws ServiceException if path does not exist or has no POSIX permissions
    */
   public FileAttributes getFileAttributes(String path) throws ServiceException {
-    Path file = Paths.get(path);
+    Path file = file(path).toPath();
     if (!Files.exists(file))
       throw new ServiceException(FILE_ERROR, "No such file: " + path);
     Set<PosixFilePermission> permissions;
@@ -179,7 +178,7 @@ public class FileService {
    * @throws ServiceException if path does not exist or has no POSIX permissions
    */
   public void setFileAttributes(String path, FileAttributes attributes) throws ServiceException {
-    Path file = Paths.get(path);
+    Path file = file(path).toPath();
     if (!Files.exists(file))
       throw new ServiceException(FILE_ERROR, "No such file: " + path);
     Set<PosixFilePermission> permissions = EnumSet.noneOf(PosixFilePermission.class);
@@ -197,7 +196,7 @@ public class FileService {
 
   /** The parent of path as written (null when path has no parent part). */
   public String getParent(String path) {
-    return (path == null) ? null : new File(path).getParent();
+    return (path == null) ? null : file(path).getParent();
   }
 
   /**
@@ -206,7 +205,7 @@ public class FileService {
    * @throws ServiceException if a part of the path is a file or a directory cannot be created
    */
   public String[] createDirectoryReturnNew(String path) throws ServiceException {
-    File dir = new File(path).getAbsoluteFile();
+    File dir = file(path).getAbsoluteFile();
     List<File> missing = new ArrayList<File>();
     for (File f = dir; f != null && !f.exists(); f = f.getParentFile())
       missing.add(0, f);
@@ -228,7 +227,7 @@ public class FileService {
   }
 
   private void writeLines(String path, String[] lines, boolean append) throws ServiceException {
-    Path file = Paths.get(path);
+    Path file = file(path).toPath();
     try {
       Path parent = file.toAbsolutePath().getParent();
       if (parent != null)
@@ -260,6 +259,16 @@ public class FileService {
     } catch (IOException e) {
       throw failure("Cannot delete " + root, e);
     }
+  }
+
+  /**
+   * The file at path. A host that plays Windows (os.name set to Windows on a system with '/' as
+   * separator) reads '\\' in paths as the separator, as the Windows beans write them.
+   */
+  private static File file(String path) {
+    if (System.getProperty("os.name").startsWith("Windows") && File.separatorChar == '/')
+      path = path.replace('\\', '/');
+    return new File(path);
   }
 
   private static ServiceException failure(String message, IOException cause) {
