@@ -32,7 +32,7 @@ public class ConfigLauncherForWindows extends ServerStartupCreatorOnWindows
       if ((locations != null) && (locations.length > 0))
       {
         // We take the value from the first DB2Location.
-        db2installpath = "db2pe.db2installpath=\"" + locations[0].getLocation() + "\"";
+        db2installpath = "-Ddb2pe.db2installpath=\"" + locations[0].getLocation() + "\"";
 
         // We have to append this to the parameters which is an string array.
         String[] temp = this.parameters;

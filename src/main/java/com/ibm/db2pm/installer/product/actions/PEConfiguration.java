@@ -50,6 +50,7 @@ public class PEConfiguration extends AbstractProductAction
 		  case AbstractProductAction.OS_WINDOWS:
 		      strExtension = ".exe";
           strBatchExtension = ".bat";
+          strPathSplit = ";";
           break;
           
 		  default:
@@ -83,7 +84,7 @@ public class PEConfiguration extends AbstractProductAction
   */  
     String strJavaBin = new StringBuffer().append("$N($V(JRE_LOCATION)/jre/bin/java").append(strExtension).append(")").toString();
     strJavaBin = resolveString(strJavaBin);
-    // The classpath may use comma, semicolon or colon as separator; every entry is rejoined with
+    // The classpath may use comma or the platform's path separator; every entry is rejoined with
     // ";" as cmd.exe expects.
     StringTokenizer strTokens = new StringTokenizer(resolveString("$V(CURRENT_CLASSPATH)"), ",;"+strPathSplit);
     String strCurrentClasspath = "";

@@ -97,15 +97,14 @@ public class ServerCreateTryAndBuyLicense extends AbstractProductAction
   
   public void customUninstall(ProductActionSupport actionSupport) throws ProductException, ServiceException
   {
-  	// licenseFile may already be absolute after an install in the same session, in which case the
-  	// location is prefixed again.
-  	licenseFile = getFileService().createFileName(resolveString("$P(absoluteInstallLocation)"), licenseFile);
+  	// The files are looked up where customInstall puts them, under licenseLocation.
+  	licenseLocation = getFileService().createFileName(resolveString("$P(absoluteInstallLocation)"), licenseLocation);
+  	licenseFile = getFileService().createFileName(licenseLocation, licenseFile);
 
     if (deleteLicenseFileOnUninstall && getFileService().fileExists(licenseFile))
 		  getFileService().deleteFile(licenseFile);
 
-    // licenseScriptOnUnix is only absolute if customInstall ran on this instance; otherwise the
-    // relative name is checked.
+    licenseScriptOnUnix = getFileService().createFileName(licenseLocation, licenseScriptOnUnix);
     if (getFileService().fileExists(licenseScriptOnUnix))
       getFileService().deleteFile(licenseScriptOnUnix);
 
