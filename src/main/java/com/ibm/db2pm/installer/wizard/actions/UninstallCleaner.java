@@ -34,8 +34,7 @@ public class UninstallCleaner extends AbstractWizardAction {
         if (dirList == null) {
             return;
         }
-        // This is set as soon as any listed entry fails to match some excluded entry. With more
-        // than one excluded entry, it can become true even for an entry that is excluded.
+        // This is set when a listed entry matches none of the excluded entries.
         boolean foundNotExcluded = false;
         for (int i = 0; i < dirList.length; i++) {
             dirList[i] = getFileService().createFileName(this.location, dirList[i]);
@@ -44,10 +43,10 @@ public class UninstallCleaner extends AbstractWizardAction {
                     // Excluded entries are set to null so the delete loop skips them.
                     dirList[i] = null;
                     break;
-                } else {
-                    foundNotExcluded = true;
                 }
             }
+            if (dirList[i] != null)
+                foundNotExcluded = true;
         }
         // The user is asked only when something would be deleted. If the user declines, nothing is
         // removed.
