@@ -9,9 +9,6 @@ public class FileAttributes {
 
   private int flags;
 
-  public FileAttributes() {
-  }
-
   /** Switches the given flag (or flags) on or off. */
   public void setAttributeState(int flag, boolean on) {
     if (on)

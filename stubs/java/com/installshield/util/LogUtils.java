@@ -6,9 +6,6 @@ public class LogUtils {
 
   private static final Log LOG = new Log();
 
-  public LogUtils() {
-  }
-
   public static Log getLog() {
     return LOG;
   }
@@ -16,18 +13,9 @@ public class LogUtils {
   /** A log that prints one line per event to standard error. */
   public static class Log {
 
-    public Log() {
-    }
-
-    /**
-     * Prints "type: source: message" on one line of standard error; source is shown by its class
-     * name, a Throwable message by its toString().
-     */
+    /** Prints "type: source class: message" on standard error. */
     public void logEvent(Object source, String type, Object message) {
-      String from = (source == null) ? "" : source.getClass().getName();
-      String text = String.valueOf(message);
-      text = text.replace("\r\n", " ").replace('\n', ' ').replace('\r', ' ');
-      System.err.println(type + ": " + from + ": " + text);
+      System.err.println(type + ": " + source.getClass().getName() + ": " + message);
     }
   }
 }

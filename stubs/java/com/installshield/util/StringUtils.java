@@ -7,9 +7,6 @@ import java.util.List;
 /** String helpers. */
 public class StringUtils {
 
-  public StringUtils() {
-  }
-
   /**
    * Splits text at commas into trimmed entries; empty entries are dropped, so null or "" gives an
    * empty array.

@@ -6,9 +6,6 @@ import com.installshield.wizard.Wizard;
 /** The console of a wizard run: writes to standard output, reads lines of standard input. */
 public class TTYDisplay {
 
-  public TTYDisplay() {
-  }
-
   /** Prints text and ends the line. */
   public void printLine(String text) {
     System.out.println(text == null ? "" : text);

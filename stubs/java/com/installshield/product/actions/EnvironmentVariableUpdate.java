@@ -25,9 +25,6 @@ public class EnvironmentVariableUpdate extends ProductAction {
   private int mSIType;
   private String mSIVariableValueOverride = "";
 
-  public EnvironmentVariableUpdate() {
-  }
-
   public String getVariableName() {
     return variableName;
   }

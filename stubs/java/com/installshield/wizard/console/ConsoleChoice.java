@@ -17,9 +17,6 @@ public class ConsoleChoice {
   private boolean multiSelect;
   private TreeSet<Integer> selected = new TreeSet<Integer>();
 
-  public ConsoleChoice() {
-  }
-
   public void setOptions(String[] options) {
     this.options = (options == null) ? new String[0] : options;
   }

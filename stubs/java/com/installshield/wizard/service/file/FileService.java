@@ -34,9 +34,6 @@ public class FileService {
       PosixFilePermission.OTHERS_READ, PosixFilePermission.OTHERS_WRITE, PosixFilePermission.OTHERS_EXECUTE };
   private static final int DIRECTORY = 4096;
 
-  public FileService() {
-  }
-
   /** dir and name joined with the platform separator (no separator is doubled at the joint). */
   public String createFileName(String dir, String name) {
     if (dir == null || dir.length() == 0)

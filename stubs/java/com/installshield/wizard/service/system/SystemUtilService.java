@@ -4,6 +4,4 @@ package com.installshield.wizard.service.system;
 /** The system utility service; the project calls none of its members. */
 public class SystemUtilService {
 
-  public SystemUtilService() {
-  }
 }
