@@ -13,14 +13,16 @@ import java.util.regex.Matcher;
 /** File name and temporary file helpers. */
 public class FileUtils {
 
-  /** Copies the resource at url to a new temporary file and returns its path. */
+  /** Copies the resource at url to a new temporary file, deleted when the program ends, and returns its path. */
   public static String createTempFile(URL url) throws IOException {
     return copy(url, Files.createTempFile("resource", null));
   }
 
-  /** Copies the resource at url to a file called name in a new temporary folder and returns its path. */
+  /** Copies the resource at url to a file called name in a new temporary folder, deleted when the program ends, and returns its path. */
   public static String createTempFile(URL url, String name) throws IOException {
-    return copy(url, Files.createTempDirectory("resource").resolve(name));
+    Path dir = Files.createTempDirectory("resource");
+    dir.toFile().deleteOnExit();
+    return copy(url, dir.resolve(name));
   }
 
   /** Turns / and \ into separator, folds repeated separators and drops a trailing one. */
@@ -37,6 +39,7 @@ public class FileUtils {
   }
 
   private static String copy(URL url, Path target) throws IOException {
+    target.toFile().deleteOnExit();
     try (InputStream in = url.openStream()) {
       Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
     }

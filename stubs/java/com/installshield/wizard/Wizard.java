@@ -107,9 +107,10 @@ public class Wizard {
       return 2;
     }
     input = new BufferedReader(new InputStreamReader(System.in));
+    Wizard wizard = null;
     try {
       initProcesses();
-      Wizard wizard = new Wizard(silent, uninstall);
+      wizard = new Wizard(silent, uninstall);
       wizard.load(Files.readAllLines(new File(wizardFile).toPath()), new File(registry));
       if (options != null)
         wizard.applyOptions(Files.readAllLines(new File(options).toPath()));
@@ -123,6 +124,18 @@ public class Wizard {
     } catch (Exception e) {
       e.printStackTrace();
       return 1;
+    } finally {
+      if (wizard != null)
+        wizard.deleteResources();
+    }
+  }
+
+  /** Deletes the resource folder of this run. */
+  private void deleteResources() {
+    try {
+      new FileService().deleteDirectory(resourceDir.getPath(), false, true);
+    } catch (ServiceException e) {
+      System.err.println("err: " + e.getMessage());
     }
   }
 
@@ -299,7 +312,10 @@ public class Wizard {
     }
   }
 
-  /** Installs the product actions in order (replaces them when the product is installed), or uninstalls them in reverse order. */
+  /**
+   * Installs the product actions in order (replaces them when the product is installed), or
+   * uninstalls them in reverse order; each action's progress is complete when it returns.
+   */
   private void runProductActions() throws ServiceException {
     List<ProductAction> actions = new ArrayList<>(productActions);
     if (uninstall)
@@ -307,12 +323,14 @@ public class Wizard {
     boolean installed = Boolean.TRUE.equals(productService.getProductBeanProperty("/product.xml", null, "installed"));
     try {
       for (ProductAction action : actions) {
+        ProductActionSupport support = new ProductActionSupport();
         if (uninstall)
-          action.uninstall(new ProductActionSupport());
+          action.uninstall(support);
         else if (installed)
-          action.replace(action, new ProductActionSupport());
+          action.replace(action, support);
         else
-          action.install(new ProductActionSupport());
+          action.install(support);
+        support.getOperationState().setPercentComplete(100);
       }
     } catch (ProductException e) {
       System.err.println("err: " + e.getMessage());

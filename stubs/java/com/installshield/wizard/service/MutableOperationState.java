@@ -7,6 +7,7 @@ public class MutableOperationState {
   private String statusDescription;
   private String statusDetail;
   private int percentComplete;
+  private long amountDone;
 
   public void setStatusDescription(String text) {
     statusDescription = text;
@@ -23,8 +24,9 @@ public class MutableOperationState {
     System.out.println("[" + percentComplete + "%]");
   }
 
-  /** Sets the percentage from the amount done of the total. */
-  public void updatePercentComplete(int estimatedTime, long done, long total) {
-    setPercentComplete(total <= 0 ? 100 : (int) (100 * done / total));
+  /** Adds the amount just done and sets the percentage of the total done so far, at most 100. */
+  public void updatePercentComplete(int estimatedTime, long amount, long total) {
+    amountDone += amount;
+    setPercentComplete(total <= 0 ? 100 : (int) Math.min(100, 100 * amountDone / total));
   }
 }
