@@ -243,14 +243,18 @@ public class JVMInstaller extends AbstractProductAction
    */
   public void customUninstall(ProductActionSupport support) throws ProductException, ServiceException
   {
-    // Only the 32 bit directory is removed; the "_64" directory is left in place.
-    this.finalInstallLocation =
-        this.getFileService().createFileName(this.resolveString("$N($P(absoluteInstallLocation))"),
-            this.resolveString(this.installLocation));
-
-    if (this.getFileService().fileExists(this.finalInstallLocation))
+    // Both the 32 bit directory and the "_64" directory are removed.
+    String[] suffixes = {"", "_64"};
+    for (int i = 0; i < suffixes.length; i++)
     {
-      this.getFileService().deleteDirectory(this.finalInstallLocation, false, true);
+      this.finalInstallLocation =
+          this.getFileService().createFileName(this.resolveString("$N($P(absoluteInstallLocation))"),
+              this.resolveString(this.installLocation) + suffixes[i]);
+
+      if (this.getFileService().fileExists(this.finalInstallLocation))
+      {
+        this.getFileService().deleteDirectory(this.finalInstallLocation, false, true);
+      }
     }
   }
 

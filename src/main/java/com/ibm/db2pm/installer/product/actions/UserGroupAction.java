@@ -154,9 +154,7 @@ public class UserGroupAction extends AbstractProductAction
    */
   private boolean addUsersToGroup_AIX(String groupName, String[] userList)
   {
-      //to do: define what to do during aix install process
-
-    return true;
+    return addUsersToGroup_Linux(groupName, userList);
   }
 
 
@@ -166,9 +164,7 @@ public class UserGroupAction extends AbstractProductAction
    */
   private boolean addUsersToGroup_HPUX(String groupName, String[] userList)
   {
-      //to do: define what to do during hpux install process
-
-      return true;
+    return addUsersToGroup_Linux(groupName, userList);
   }
 
 
@@ -178,9 +174,17 @@ public class UserGroupAction extends AbstractProductAction
    */
   private boolean addUsersToGroup_Linux(String groupName, String[] userList)
   {
-      //to do: define what to do during linux install process
+    //if no users selected leave the group empty; otherwise each user is added with gpasswd
+    for(int i=0; i<userList.length; i++)
+      try{
+        if(CommandUtils.executeCommand("gpasswd", new String[] {"-a", userList[i], groupName}).getExitCode() != 0)
+          return false;
+      }
+      catch(Exception e) {
+        return false;
+      }
 
-      return true;
+    return true;
   }
 
 
@@ -190,9 +194,7 @@ public class UserGroupAction extends AbstractProductAction
    */
   private boolean addUsersToGroup_SunOS(String groupName, String[] userList)
   {
-      //to do: define what to do during sunos install process
-
-      return true;
+    return addUsersToGroup_Linux(groupName, userList);
   }
 
 

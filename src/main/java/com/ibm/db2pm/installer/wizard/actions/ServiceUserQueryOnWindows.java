@@ -68,7 +68,7 @@ public class ServiceUserQueryOnWindows extends AbstractUserQuery {
         getInstallService()
             .logEvent("Default Service User", new String[] { this.defaultServiceUser });
         getInstallService()
-            .logEvent("All Possible Service User(s)", new String[] { this.possibleServiceUsersVector.toString() });
+            .logEvent("All Possible Service User(s)", new String[] { this.possibleServiceUsers });
     }
     
     private boolean isWin32RegistryKey(String key) throws ServiceException {

@@ -15,6 +15,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -91,7 +93,8 @@ class ProductActionsTest {
   @Test
   void jvmInstallerExtractsWithPermissionsAndProgressAndUninstallRemovesIt() throws Exception {
     String wizard = "variable SYSTEM_BITWIDTH = 32\nvariable JRE_SOURCE = " + zip("jre.zip", 3) + "\n" + inst() + PKG
-        + "JVMInstaller\nproperty a.installLocation = java\nproperty a.sourceFile = $V(JRE_SOURCE)\n";
+        + "JVMInstaller\nproperty a.installLocation = java\nproperty a.sourceFile = $V(JRE_SOURCE)\n"
+        + "property a.sourceFile64 = " + zip("jre64.zip", 5) + "\n";
     WizardRun run = WizardRun.run(dir, false, "", wizard);
     Path java = dir.resolve("inst/java/jre/bin/java");
     assertEquals(3, Files.size(java));
@@ -101,8 +104,17 @@ class ProductActionsTest {
     assertTrue(run.log().contains("The Java runtime was installed in " + dir.resolve("inst/java") + "."), run.log());
     assertFalse(Files.exists(dir.resolve("inst/java_64")));
 
+    run = WizardRun.run(dir, false, "", wizard.replace("= 32", "= 64"));
+    assertEquals(5, Files.size(dir.resolve("inst/java_64/jre/bin/java")));
+    // the entries of both archives add up: the percentages rise and end at 100
+    List<Integer> percents = Pattern.compile("\\[(\\d+)%]").matcher(run.out).results()
+        .map(m -> Integer.valueOf(m.group(1))).collect(Collectors.toList());
+    assertEquals(percents.stream().sorted().collect(Collectors.toList()), percents);
+    assertEquals(100, percents.get(percents.size() - 1));
+
     WizardRun.run(dir, false, "", wizard, "-uninstall");
     assertFalse(Files.exists(dir.resolve("inst/java")));
+    assertFalse(Files.exists(dir.resolve("inst/java_64")));
   }
 
   @Test

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 32: the group is made with groupadd (net on Windows) and the users are added. We run as root. */
+/** Job 32: the group is made with groupadd (net on Windows) and the users are added with gpasswd (net). We run as root. */
 class UserGroupActionTest {
 
   @TempDir
@@ -18,9 +18,13 @@ class UserGroupActionTest {
   static final String GROUP = "ugat" + ProcessHandle.current().pid();
 
   static WizardRun install(Path dir, boolean windows, String group) throws Exception {
+    return install(dir, windows, group, "root;;daemon");
+  }
+
+  static WizardRun install(Path dir, boolean windows, String group, String users) throws Exception {
     return WizardRun.run(Files.createDirectories(dir), windows, "",
         "variable GROUP = " + group + "\nproductaction g com.ibm.db2pm.installer.product.actions.UserGroupAction\n"
-            + "property g.group = $V(GROUP)\nproperty g.description = the service group\nproperty g.users = root;;daemon\n");
+            + "property g.group = $V(GROUP)\nproperty g.description = the service group\nproperty g.users = " + users + "\n");
   }
 
   /** The group's line of the group database, "" when there is none. */
@@ -36,11 +40,13 @@ class UserGroupActionTest {
   }
 
   @Test
-  void groupaddCreatesTheGroup() throws Exception {
+  void groupaddCreatesTheGroupAndGpasswdAddsTheUsers() throws Exception {
     try {
       WizardRun run = install(dir, false, GROUP);
-      assertTrue(entry(GROUP).startsWith(GROUP + ":"), entry(GROUP));
+      assertTrue(entry(GROUP).matches(GROUP + ":.*:root,daemon"), entry(GROUP));
       assertTrue(run.log().contains("The user group " + GROUP + " was created"), run.log());
+      run = install(dir.resolve("missing"), false, GROUP, "bin;nosuchuser" + GROUP);
+      assertTrue(run.out.contains("The users could not be added to the user group " + GROUP + "."), run.out);
     } finally {
       delete(GROUP);
     }

@@ -118,6 +118,7 @@ class UserQueryTest {
     String[] q = shown(run);
     assertEquals(".\\svc", q[0]);
     assertTrue(list(q[1]).contains("root"), q[1]);
+    assertTrue(run.log().contains("All possible service users: " + q[1] + "\n"), run.log());
     assertFalse(run.out.contains("No DB2 service user"), run.out);
   }
 
