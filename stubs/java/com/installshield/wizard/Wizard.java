@@ -140,8 +140,8 @@ public class Wizard {
   }
 
   /**
-   * The JDK picks the way it starts processes from os.name, once: on a host that only plays
-   * Windows (os.name set to Windows, '/' as separator) it must pick the way of this host.
+   * The JDK picks the way it starts processes, and its null device, from os.name, once: on a host
+   * that only plays Windows (os.name set to Windows, '/' as separator) it must pick this host's.
    */
   private static void initProcesses() throws ClassNotFoundException {
     String osName = System.getProperty("os.name");
@@ -149,6 +149,7 @@ public class Wizard {
       System.setProperty("os.name", "Linux");
       try {
         Class.forName("java.lang.ProcessImpl");
+        Class.forName("java.lang.ProcessBuilder$Redirect");
       } finally {
         System.setProperty("os.name", osName);
       }

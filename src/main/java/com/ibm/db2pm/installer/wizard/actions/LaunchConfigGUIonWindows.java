@@ -16,7 +16,7 @@ public class LaunchConfigGUIonWindows
  extends AbstractWizardAction
 {
 	/**
-	 * Stays 0 if the launch or the wait fails, so the final log line cannot tell a failure apart
+	 * Becomes -1 if the launch or the wait fails, so the final log line tells a failure apart
 	 * from a successful exit.
 	 */
 	private int    returnValue;
@@ -49,15 +49,18 @@ public class LaunchConfigGUIonWindows
         	peConfigCall = resolveString(this.peConfigCall);
         	
         	this.getInstallService().logEvent("peConfig Call: " + peConfigStartupDirectory + "\\" + peConfigCall);
-        	// The exec string is split on whitespace and is not run through a shell, so a
-        	// directory containing spaces breaks the command. The process also starts in the
+        	// The command is one argument, so a directory containing spaces stays whole; its output
+        	// is discarded so that a full pipe cannot stop it. The process starts in the
         	// installer's working directory, not in peConfigStartupDirectory.
-        	Process p = Runtime.getRuntime().exec(peConfigStartupDirectory + "\\" + peConfigCall);
+        	Process p = new ProcessBuilder(peConfigStartupDirectory + "\\" + peConfigCall)
+        	    .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             // Blocks the wizard until peconfig exits.
             returnValue = p.waitFor();
         } catch (IOException ex) {
+            returnValue = -1;
             getInstallService().logEvent(ex.toString());
         } catch (InterruptedException ex) {
+            returnValue = -1;
             // The interrupt is logged and swallowed; the thread's interrupt flag is not restored.
             getInstallService().logEvent(ex.toString());
             }

@@ -42,8 +42,10 @@ public class UnconfigurationQuestion extends AbstractWizardAction {
                                         resolveString("$N($P(absoluteInstallLocation))"),
                                         "bin" + "/" + "peconfig" + cmdSuffix);
             // A nonzero exit code, or any exception, leads to an error message naming the command.
-            // cmd may still be null if building the file name failed.
-            rc = Runtime.getRuntime().exec(new String[] { cmd, "-deinstall" }).waitFor();
+            // cmd may still be null if building the file name failed. The output is discarded so
+            // that a full pipe cannot stop the command.
+            rc = new ProcessBuilder(cmd, "-deinstall").redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start().waitFor();
         } catch (IOException e){
             rc = -1;
             e.printStackTrace();

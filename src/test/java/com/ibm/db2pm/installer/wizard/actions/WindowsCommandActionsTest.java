@@ -2,6 +2,7 @@ package com.ibm.db2pm.installer.wizard.actions;
 
 import com.ibm.db2pm.installer.WizardRun;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
@@ -30,11 +31,11 @@ class WindowsCommandActionsTest {
 
   @Test
   void launchConfigRunsPeconfigAndLogsItsReturnCode() throws Exception {
-    // the bean calls <startup directory>\<call>: here the file "d\peconfig" in dir
-    script(dir.resolve("d\\peconfig"), "exit 3");
+    // the bean calls <startup directory>\<call>: here the file "my d\peconfig" in dir, a name with a blank
+    script(dir.resolve("my d\\peconfig"), "exit 3");
     WizardRun run = WizardRun.run(dir, true, "", "action pe " + A + "LaunchConfigGUIonWindows\n"
-        + "property pe.peConfigStartupDirectory = $V(DIR)/d\nproperty pe.peConfigCall = peconfig\nvariable DIR = " + dir + "\n");
-    assertTrue(run.log().contains("# peConfig Call: " + dir + "/d\\peconfig\n"), run.log());
+        + "property pe.peConfigStartupDirectory = $V(DIR)/my d\nproperty pe.peConfigCall = peconfig\nvariable DIR = " + dir + "\n");
+    assertTrue(run.log().contains("# peConfig Call: " + dir + "/my d\\peconfig\n"), run.log());
     assertTrue(run.log().contains("# Return code of peconfig: 3\n"), run.log());
   }
 
@@ -68,9 +69,11 @@ class WindowsCommandActionsTest {
   }
 
   @Test
+  @Timeout(60)
   void unconfigurationRunsPeconfigDeinstallAfterYes() throws Exception {
     Path inst = dir.resolve("inst");
-    script(inst.resolve("bin/peconfig"), "echo \"$@\" > " + dir.resolve("called"));
+    // much output first: a pipe that nobody reads would stop the command
+    script(inst.resolve("bin/peconfig"), "head -c 1000000 /dev/zero\necho \"$@\" > " + dir.resolve("called"));
     WizardRun run = WizardRun.run(dir, false, "yes\n", unconfigure(inst), "-uninstall");
     assertTrue(run.out.contains("remove the configuration"), run.out);
     assertEquals("-deinstall\n", Files.readString(dir.resolve("called")));
