@@ -63,8 +63,8 @@ public class PanelServiceUserConsoleImpl {
                 //the second option is the 'select an existing user' user
                 usersValueTmp = context.resolveString("$V(SERVICE_USERS)");
 
-                // Empty tokens are skipped; an empty SERVICE_USERS gives an empty array, so
-                // indexing the selection below fails.
+                // Empty tokens are skipped; an empty SERVICE_USERS gives an empty array, and then
+                // the default user is taken.
                 StringTokenizer usersValueTokens = new StringTokenizer(usersValueTmp,";");
                 String[] usersFromService = new String[usersValueTokens.countTokens()];
                 for(int ii=0; ii<usersFromService.length; ii++) {
@@ -78,7 +78,10 @@ public class PanelServiceUserConsoleImpl {
                 bean.consoleInteraction(tty);
                 
                 // Prefixes the chosen name with ".\", for example "perfuser" becomes ".\perfuser".
-                resolvedUserValue = "." + "\\" + usersFromService[bean.getSelectedIndex()];
+                if (usersFromService.length == 0)
+                    resolvedUserValue = services.getISDatabase().getVariableValue(SERVICE_USER_DEFAULT);
+                else
+                    resolvedUserValue = "." + "\\" + usersFromService[bean.getSelectedIndex()];
             }
             
             // Writes SERVICE_USER again; for the first option this repeats the earlier write with

@@ -59,6 +59,9 @@ class UninstallCleanerTest {
     assertTrue(Files.exists(location.resolve("keep.log")));
     assertTrue(Files.exists(location.resolve("uninstall/f")));
     assertTrue(Files.exists(location.resolve(user + "/f")));
+    // nothing excluded: still asked first
+    run = clean(location, "", "no\n");
+    assertTrue(run.out.contains(QUESTION) && Files.exists(location.resolve("keep.log")), run.out);
   }
 
   @Test

@@ -119,5 +119,8 @@ class ConsolePanelsTest {
     Files.writeString(Files.createDirectories(dir.resolve("default")).resolve("registry.reg"), registry);
     run = run("default", true, "\n", USER);
     assertTrue(run.log().contains("Service user: .\\svc"), run.log());
+    // no existing user to pick: the default is taken
+    run = run("none", true, "2\n", "variable SERVICE_USER_DEFAULT = .\\svc\nvariable SERVICE_USERS =\n" + USER.substring(USER.indexOf("panel")));
+    assertTrue(run.log().contains("Service user: .\\svc"), run.log());
   }
 }
