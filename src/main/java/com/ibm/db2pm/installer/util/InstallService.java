@@ -539,13 +539,13 @@ public class InstallService implements PlatformInterface, UtilInterface
 
     /**
      * When log is true the event gets a timestamped header line with the raw key and is framed by
-     * blank "# " lines; when false only the localized text is written. The hour uses hh, a 12-hour
-     * clock with no AM/PM marker.
+     * blank "# " lines; when false only the localized text is written. The hour uses HH, a 24-hour
+     * clock.
      */
     public void logEvent(String s, String[] args, boolean log) {
         if (log) {
             SimpleDateFormat sdf = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
             java.util.Date now = new java.util.Date();
     
             log("# " + sdf.format(now) + " (" + s + ")");

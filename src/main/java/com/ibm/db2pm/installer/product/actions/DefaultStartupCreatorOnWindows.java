@@ -183,7 +183,7 @@ public class DefaultStartupCreatorOnWindows extends AbstractStartupCreator
   protected String[] makeFooter() throws ServiceException
   {
     String[] footer =
-    { "", "if errorlevel 0 goto end", "echo.", "pause", "", ":end", "" };
+    { "", "if not errorlevel 1 goto end", "echo.", "pause", "", ":end", "" };
     return footer;
   }
 

@@ -90,11 +90,10 @@ public class JVMInstaller extends AbstractProductAction
 	    // even when only one archive is extracted.
 	    long compressedBytes = getCompressedBytes();
 	    int estimatedTime = getEstimatedTimeForCompressedBytes(compressedBytes);
-	    // If reading fails, the streams are not closed before the exception is rethrown.
-	    try
+	    // get a stream to read the Zip/JAR file; it is closed also when reading fails and the
+	    // exception is rethrown
+	    try (ZipInputStream in = new ZipInputStream(new FileInputStream(archivefile)))
 	    {
-	      // get a stream to read the Zip/JAR file
-	      ZipInputStream in = new ZipInputStream(new FileInputStream(archivefile));
 
 	      // the current entry of the Zip file
 	      ZipEntry entry;
@@ -164,21 +163,19 @@ public class JVMInstaller extends AbstractProductAction
 	        }
 	      }
 
-	      // create the file
-	      FileOutputStream out = new FileOutputStream(file);
-
-	      // copy bytes to the file
-	      byte[] bytes = new byte[16384];
-	      
-	      // Reads until the end of the current entry; ZipInputStream returns -1 at each entry
-	      // boundary, not only at the end of the archive.
-	      while ((length = in.read(bytes)) != -1)
+	      // create the file; it is closed also when copying fails
+	      try (FileOutputStream out = new FileOutputStream(file))
 	      {
-	        out.write(bytes, 0, length);
+	        // copy bytes to the file
+	        byte[] bytes = new byte[16384];
+	      
+	        // Reads until the end of the current entry; ZipInputStream returns -1 at each entry
+	        // boundary, not only at the end of the archive.
+	        while ((length = in.read(bytes)) != -1)
+	        {
+	          out.write(bytes, 0, length);
+	        }
 	      }
-
-	      // close the file
-	      out.close();
 	      
 	      // Every extracted file is marked executable, not only binaries.
 	      changeFileAttributes(file,true);
@@ -272,20 +269,24 @@ public class JVMInstaller extends AbstractProductAction
     {
       String baseLocation = resolveString("$N($P(absoluteInstallLocation))");
       String place = this.getFileService().createFileName(baseLocation, this.resolveString(this.installLocation));
-      // If sourceFile is empty or missing, the exception skips the 64 bit size as well and an
-      // empty table is returned.
-      String filename = this.resolveString(this.sourceFile);
-      zipFile = new ZipFile(filename);
-
-      for (Enumeration e = zipFile.entries(); e.hasMoreElements();)
+      // An empty sourceFile is skipped, as in customInstall; if it is missing, the exception skips
+      // the 64 bit size as well and an empty table is returned.
+      if (this.sourceFile.length() > 0)
       {
-        ZipEntry zipEntry = (ZipEntry)e.nextElement();
-        // get uncompressed byte size of current file
-        requiredBytes += zipEntry.getSize();
+        String filename = this.resolveString(this.sourceFile);
+        zipFile = new ZipFile(filename);
+
+        for (Enumeration e = zipFile.entries(); e.hasMoreElements();)
+        {
+          ZipEntry zipEntry = (ZipEntry)e.nextElement();
+          // get uncompressed byte size of current file
+          requiredBytes += zipEntry.getSize();
+        }
+        zipFile.close();
       }
       
       // The 64 bit bytes are charged to the 32 bit location, although they are extracted into the
-      // "_64" directory. Neither ZipFile is closed here.
+      // "_64" directory.
       if(this.getVariable("SYSTEM_BITWIDTH").equals("64") && this.sourceFile64.length() != 0)
       {
           String filename64 = this.resolveString(this.sourceFile64);
@@ -297,6 +298,7 @@ public class JVMInstaller extends AbstractProductAction
             // get uncompressed byte size of current file
             requiredBytes += zipEntry.getSize();
           }          
+          zipFile64.close();
       }
       
       requiredBytesTable.addBytes(place, requiredBytes);

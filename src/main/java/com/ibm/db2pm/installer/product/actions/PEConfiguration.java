@@ -120,7 +120,8 @@ public class PEConfiguration extends AbstractProductAction
     }
     catch (java.io.IOException e)
     {
-      e.printStackTrace();
+      // Without the batch the time zone list is missing, so the install fails.
+      throw new ProductException(200, e.getLocalizedMessage());
     }
 
   }
@@ -147,8 +148,7 @@ public class PEConfiguration extends AbstractProductAction
         throw new Exception("Error while getting predefined java time zones.");
       }
 
-      // If this path is reached and writing fails, the file is left partial or empty, and the
-      // attribute steps below still run on it.
+      // If this path is reached and writing fails, the partial or empty file is deleted below.
       timeZoneFile = new File(target, "petimezones.txt");
 
       fw = new FileWriter(timeZoneFile, false);
@@ -197,6 +197,13 @@ public class PEConfiguration extends AbstractProductAction
       } catch (Exception e) {};
     }
     
+    if (errorInCreation)
+    {
+      if (timeZoneFile != null)
+        timeZoneFile.delete();
+      return;
+    }
+
    // set the read, write and execute permissions of the time zone file
     FileAttributes timeZoneFileAttributes;
 

@@ -82,9 +82,10 @@ public class InstanceQuery extends AbstractWizardAction {
 			StringTokenizer stringtokenizer = new StringTokenizer(result.getStdout(), "\n");
 			while(stringtokenizer.hasMoreTokens()) {
 				// Lines are trimmed, so Windows "\r\n" output loses its "\r". A blank output line
-				// can still add an empty name.
+				// adds no name.
 				String instance = stringtokenizer.nextToken().trim();
-				this.instances.add(instance);
+				if(instance.length() > 0)
+					this.instances.add(instance);
 				
 			}
 			return(true);					

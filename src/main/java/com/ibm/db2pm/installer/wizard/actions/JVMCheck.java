@@ -428,8 +428,8 @@ public class JVMCheck extends AbstractWizardAction {
      * name of the checksum resource in the installer jar
      */
     private boolean verifyBundledJVM(String sourceName, File bundle) {
-        try {
-            ZipFile zFile = new ZipFile(bundle);
+        // The archive is closed on every return.
+        try (ZipFile zFile = new ZipFile(bundle)) {
             // Unix bundles carry jre/bin/java. Windows bundles carry only jre/bin/javaw.exe, so
             // that entry is tried second.
             ZipEntry zipEntry = zFile.getEntry("jre/bin/java");
@@ -447,6 +447,7 @@ public class JVMCheck extends AbstractWizardAction {
             // Reads only as many bytes as the computed CRC has; anything extra in the .chk file is
             // ignored.
             fin.read(checksumBytes);            
+            fin.close();
 
             return Arrays.equals(bytes,checksumBytes);
         } catch (IOException ex) {

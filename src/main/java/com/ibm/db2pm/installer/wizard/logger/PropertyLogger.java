@@ -60,12 +60,10 @@ public class PropertyLogger extends AbstractWizardAction
 	 */
 	public void customExecute (WizardBeanEvent evt) throws ServiceException
 	{
-		// The resolved value replaces the configured expression, so a later run logs the stored
-		// value and does not resolve the expression again.
-		this.property = this.resolveString(this.property);
+		// The configured expression is kept, so a later run resolves it again.
 		// The entry is the display name, a colon and the value; a display name that was never set
 		// shows as "null".
-		this.getInstallService().logEvent(this.propertyDisplayName + ": " + this.property);
+		this.getInstallService().logEvent(this.propertyDisplayName + ": " + this.resolveString(this.property));
 	}
 
 	

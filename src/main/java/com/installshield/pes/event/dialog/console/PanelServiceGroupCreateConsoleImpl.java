@@ -71,8 +71,7 @@ public class PanelServiceGroupCreateConsoleImpl {
             caption = LocalizedStringResolver.resolve(RESOURCES, "CON_SERVICE_GROUP_CAPTION_DESC");
             groupDesc = tty.prompt(caption,groupDescDefault);
             
-            // Validation runs on the untrimmed text, so surrounding spaces count toward the length
-            // limit but are dropped when stored.
+            // Validation runs on the trimmed text, which is the text stored.
             context.getServices().getISDatabase().setVariableValue(SERVICE_GROUP, groupName.trim());
             // The description is never validated and may be empty after trimming.
             context.getServices().getISDatabase().setVariableValue(SERVICE_GROUP_DESC, groupDesc.trim());
@@ -83,6 +82,7 @@ public class PanelServiceGroupCreateConsoleImpl {
     }
 
     private boolean validateGroupName(String name, boolean allowLong) {
+        name = name.trim();
         // Long names allow up to 30 characters, short ones up to 8; for example "perfgroup" (9
         // characters) fails only when long names are off.
         int maxLength = allowLong?30:8;

@@ -55,7 +55,7 @@ class StartupCreatorsTest {
     assertTrue(lines.contains("rem  Usage:bin/start.bat"), lines.toString());
     int at = lines.indexOf("start \"\" /D \"" + dir.resolve("inst") + "\" " + java(""));
     assertTrue(at > 0, lines.toString());
-    assertEquals(List.of("", "", "if errorlevel 0 goto end", "echo.", "pause", "", ":end", ""), lines.subList(at + 1, lines.size()));
+    assertEquals(List.of("", "", "if not errorlevel 1 goto end", "echo.", "pause", "", ":end", ""), lines.subList(at + 1, lines.size()));
     assertTrue(Files.isExecutable(dir.resolve("inst/bin/start.bat")));
 
     assertEquals(0, WizardRun.run(dir, true, "", wizard, "-uninstall").code);
