@@ -107,9 +107,6 @@ public class JVMInstaller extends AbstractProductAction
 	        // close the entry
 	        in.closeEntry();
 	      }
-
-	      // close the archive
-	      in.close();
 	    }
 	    catch (Exception e)
 	    {

@@ -443,11 +443,11 @@ public class JVMCheck extends AbstractWizardAction {
             byte[] bytes = BigInteger.valueOf(zipEntry.getCrc()).toByteArray();
             byte[] checksumBytes = new byte[bytes.length];
             String cksumFile = FileUtils.createTempFile(getResource(sourceName + ".chk"));
-            FileInputStream fin = new FileInputStream(new File(cksumFile));
             // Reads only as many bytes as the computed CRC has; anything extra in the .chk file is
             // ignored.
-            fin.read(checksumBytes);            
-            fin.close();
+            try (FileInputStream fin = new FileInputStream(new File(cksumFile))) {
+                fin.read(checksumBytes);
+            }
 
             return Arrays.equals(bytes,checksumBytes);
         } catch (IOException ex) {
