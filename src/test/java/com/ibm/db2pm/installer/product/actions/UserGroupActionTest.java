@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 32: the group is made with groupadd (net on Windows) and the users are added with gpasswd (net). We run as root. */
+/** The group is made with groupadd (net on Windows) and the users are added with gpasswd (net). We run as root. */
 class UserGroupActionTest {
 
   @TempDir

@@ -13,7 +13,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 1: the bit width on 64-bit Linux and the administrator check (exit 1003). */
+/** The bit width on 64-bit Linux and the administrator check (exit 1003). */
 class AdminCheckTest {
 
   @TempDir

@@ -11,7 +11,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 4: IS_DESTINATION from an earlier install or the per-OS property; print(PrintStream). */
+/** IS_DESTINATION from an earlier install or the per-OS property; print(PrintStream). */
 class InstallLocationChangerTest {
 
   @TempDir

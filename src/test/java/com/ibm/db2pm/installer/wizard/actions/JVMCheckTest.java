@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 6: the bundled JVM archive checked against its packed .chk, the chooser, the fix pack; print(PrintStream). */
+/** The bundled JVM archive checked against its packed .chk, the chooser, the fix pack; print(PrintStream). */
 class JVMCheckTest {
 
   @TempDir

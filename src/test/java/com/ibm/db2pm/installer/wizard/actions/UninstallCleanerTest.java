@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 16: after a question, what is left under the location goes, but the excluded entries. */
+/** After a question, what is left under the location goes, but the excluded entries. */
 class UninstallCleanerTest {
 
   @TempDir

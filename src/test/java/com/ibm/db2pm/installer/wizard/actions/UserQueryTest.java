@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-/** Jobs 13, 14, 40: the user and group queries over the net listing, the DB2 signature and the registry. */
+/** The user and group queries over the net listing, the DB2 signature and the registry. */
 class UserQueryTest {
 
   @TempDir

@@ -12,7 +12,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 7, 10, 11, 12, 15: the beans that run a program or switch forceguest, and their failure paths. */
+/** The beans that run a program or switch forceguest, and their failure paths. */
 class WindowsCommandActionsTest {
 
   @TempDir

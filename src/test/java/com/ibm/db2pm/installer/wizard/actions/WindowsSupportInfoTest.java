@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 17: the build info file packed at build, the support values written under the uninstall key. */
+/** The build info file packed at build, the support values written under the uninstall key. */
 class WindowsSupportInfoTest {
 
   @TempDir

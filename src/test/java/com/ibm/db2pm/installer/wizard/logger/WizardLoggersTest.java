@@ -12,7 +12,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 18-22: the log entries of the wizard loggers. */
+/** The log entries of the wizard loggers. */
 class WizardLoggersTest {
 
   @TempDir

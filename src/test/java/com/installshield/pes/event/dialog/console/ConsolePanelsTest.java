@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 34-37: the console panels, bound to the query beans with $W, and their options entries. */
+/** The console panels, bound to the query beans with $W, and their options entries. */
 class ConsolePanelsTest {
 
   @TempDir
