@@ -180,7 +180,7 @@ public abstract class AbstractAsynchronousWizardAction extends AsynchronousWizar
      */
     public Win32RegistryService getWin32RegistryService() throws ServiceException {
        // the registry service is only available on Win32 (OS id 7)
-       if (serviceWin32Registry == null && currentOS() == 7) {
+       if (serviceWin32Registry == null && currentOS() == WINDOWS) {
             serviceWin32Registry = (Win32RegistryService)getService("win32RegistryService");
         }
         return serviceWin32Registry;

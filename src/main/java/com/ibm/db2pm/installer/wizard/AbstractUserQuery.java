@@ -39,22 +39,22 @@ public abstract class AbstractUserQuery extends AbstractWizardAction {
    */
     
   protected final Vector findUsers() {
-    // OS numbers 3, 4 and 5 all share the Linux branch, and 1, 2 and 6 forward to it as well. Any
-    // other number returns null, which callers such as print treat as "nothing to show".
+    // LINUX, PLINUX and ZLINUX all share the Linux branch, and AIX, HPUX and SUNOS forward to it as
+    // well. Any other value returns null, which callers such as print treat as "nothing to show".
     switch (currentOS()) {
-      case 1:
+      case AIX:
         return findUsers_AIX();
-      case 2:
+      case HPUX:
         return findUsers_HPUX();
-      case 3:
+      case LINUX:
         return findUsers_Linux();
-      case 4:
+      case PLINUX:
         return findUsers_Linux();
-      case 5:
+      case ZLINUX:
         return findUsers_Linux();
-      case 6:
+      case SUNOS:
         return findUsers_SunOS();
-      case 7:
+      case WINDOWS:
         return findUsers_Windows();
       default:
         return null;
@@ -124,19 +124,19 @@ public abstract class AbstractUserQuery extends AbstractWizardAction {
     
   protected final Vector findUsers(String group) {
     switch (currentOS()) {
-      case 1:
+      case AIX:
         return findUsers_AIX(group);
-      case 2:
+      case HPUX:
         return findUsers_HPUX(group);
-      case 3:
+      case LINUX:
         return findUsers_Linux(group);
-      case 4:
+      case PLINUX:
         return findUsers_Linux(group);
-      case 5:
+      case ZLINUX:
         return findUsers_Linux(group);
-      case 6:
+      case SUNOS:
         return findUsers_SunOS(group);
-      case 7:
+      case WINDOWS:
         return findUsers_Windows(group);
       default:
         return null;
@@ -209,19 +209,19 @@ public abstract class AbstractUserQuery extends AbstractWizardAction {
     
   protected final Vector findGroups() {
     switch (currentOS()) {
-      case 1:
+      case AIX:
         return findGroups_AIX();
-      case 2:
+      case HPUX:
         return findGroups_HPUX();
-      case 3:
+      case LINUX:
         return findGroups_Linux();
-      case 4:
+      case PLINUX:
         return findGroups_Linux();
-      case 5:
+      case ZLINUX:
         return findGroups_Linux();
-      case 6:
+      case SUNOS:
         return findGroups_SunOS();
-      case 7:
+      case WINDOWS:
         return findGroups_Windows();
       default:
         return null;
@@ -290,19 +290,19 @@ public abstract class AbstractUserQuery extends AbstractWizardAction {
     
   protected final boolean isUser(String name) {
     switch (currentOS()) {
-      case 1:
+      case AIX:
         return isUser_AIX(name);
-      case 2:
+      case HPUX:
         return isUser_HPUX(name);
-      case 3:
+      case LINUX:
         return isUser_Linux(name);
-      case 4:
+      case PLINUX:
         return isUser_Linux(name);
-      case 5:
+      case ZLINUX:
         return isUser_Linux(name);
-      case 6:
+      case SUNOS:
         return isUser_SunOS(name);
-      case 7:
+      case WINDOWS:
         return isUser_Windows(name);
       default:
         return false;
@@ -376,19 +376,19 @@ public abstract class AbstractUserQuery extends AbstractWizardAction {
     
   protected final boolean isGroup(String name) {
     switch (currentOS()) {
-      case 1:
+      case AIX:
         return isGroup_AIX(name);
-      case 2:
+      case HPUX:
         return isGroup_HPUX(name);
-      case 3:
+      case LINUX:
         return isGroup_Linux(name);
-      case 4:
+      case PLINUX:
         return isGroup_Linux(name);
-      case 5:
+      case ZLINUX:
         return isGroup_Linux(name);
-      case 6:
+      case SUNOS:
         return isGroup_SunOS(name);
-      case 7:
+      case WINDOWS:
         return isGroup_Windows(name);
       default:
         return false;

@@ -221,7 +221,7 @@ public abstract class AbstractWizardAction extends WizardAction
   
   public Win32RegistryService getWin32RegistryService() throws ServiceException {
     // the registry service is only available on Windows (OS number 7)
-    if (serviceWin32Registry == null && currentOS() == 7)
+    if (serviceWin32Registry == null && currentOS() == WINDOWS)
       serviceWin32Registry = (Win32RegistryService)getService("win32RegistryService");
     // On any OS other than 7 this returns null, so callers must not dereference it off Windows.
     return serviceWin32Registry;

@@ -28,7 +28,7 @@ public class AdminCheck
   public void customExecute(WizardBeanEvent event) throws ServiceException {
     // SYSTEM_BITWIDTH is set only to "64" here. On other architectures or on command failure it is
     // left unchanged, not set to "32".
-    if(currentOS()==3){
+    if(currentOS()==LINUX){
       String platform=null;
       try {
         // Any failure leaves platform as null, which the equals check below treats as "not
@@ -45,7 +45,7 @@ public class AdminCheck
     }
     // The bit-width checks run before the admin check, so the variable is set even when the
     // install then exits.
-    if(currentOS()==1){
+    if(currentOS()==AIX){
       String bitwidth=null;
       try{
         bitwidth=CommandUtils.executeCommand("getconf", new String[]{"KERNEL_BITMODE"}).getStdout().trim();

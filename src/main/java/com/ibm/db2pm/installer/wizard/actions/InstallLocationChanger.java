@@ -81,31 +81,31 @@ public class InstallLocationChanger extends AbstractWizardAction {
 		 * unless we've been told to always overwrite.
 		 */
 		if(installLocation == null || installLocation.trim().length() == 0 || installLocation.equals("null") || overwritePreviousInstallLocation) {
-			// The case numbers follow currentOS(); 7 is also treated as Windows in InstanceQuery,
+			// The cases follow currentOS(); WINDOWS is also checked in InstanceQuery,
 			// so both classes must stay in step.
 			switch(currentOS()) {
 
-				case 1: // AIX
+				case AIX:
 					// $PATH(...) resolves the configured value as a path for the current platform;
 					// an empty setting yields whatever resolveString gives for "$PATH()".
 					installLocation = resolveString("$PATH(" + installLocationOnAIX + ")");
 					break;
-				case 2: // HP-UX
+				case HPUX:
 					installLocation = resolveString("$PATH(" + installLocationOnHPUX + ")");
 					break;
-				case 3: // Linux
+				case LINUX:
 					installLocation = resolveString("$PATH(" + installLocationOnLinux + ")");
 					break;
-				case 4: // pLinux
+				case PLINUX:
 					installLocation = resolveString("$PATH(" + installLocationOnPLinux + ")");
 					break;
-				case 5: // zLinux
+				case ZLINUX:
 					installLocation = resolveString("$PATH(" + installLocationOnZLinux + ")");
 					break;
-				case 6: // Solaris
+				case SUNOS:
 					installLocation = resolveString("$PATH(" + installLocationOnSolaris + ")");
 					break;
-				case 7: // Windows
+				case WINDOWS:
 					installLocation = resolveString("$PATH(" + installLocationOnWindows + ")");
 					break;
 

@@ -64,9 +64,8 @@ public class InstanceQuery extends AbstractWizardAction {
 		try {
 			String db2ilistCommand = null;
 			CommandResult result;
-			// The command path is relative to the DB2 installation directory; 7 is the Windows
-			// code from currentOS().
-			if(currentOS() == 7) { // Windows
+			// The command path is relative to the DB2 installation directory.
+			if(currentOS() == WINDOWS) {
 				db2ilistCommand = this.getFileService().createFileName(installationDirectory, this.db2ilistCommandOnWindows);
 			} else {
 				db2ilistCommand = this.getFileService().createFileName(installationDirectory, this.db2ilistCommandOnUnix);

@@ -266,49 +266,49 @@ public class JVMCheck extends AbstractWizardAction {
     	String jvmPkg = "";
         int os = currentOS();
         switch (os) {
-        	case 1: // AIX
+        	case AIX:
     			if(use64)
     				jvmPkg = this.sourceForAIX64;
     			else
     				jvmPkg = this.sourceForAIX32;
     			break;
     			
-        	case 2: // HP-UX
+        	case HPUX:
     			if(use64)
     				jvmPkg = this.sourceForHPUX64;
     			else
     				jvmPkg = this.sourceForHPUX32;
     			break;
     			
-            case 3: // Linux
+            case LINUX:
     			if(use64)
     				jvmPkg = this.sourceForLinux64;
     			else
     				jvmPkg = this.sourceForLinux32;
     			break;
     			
-            case 4: // Linux on POWER
+            case PLINUX:
     			if(use64)
     				jvmPkg = this.sourceForPLinux64;
     			else
     				jvmPkg = this.sourceForPLinux32;
     			break;
     			
-            case 5: // Linux on zSeries
+            case ZLINUX:
     			if(use64)
     				jvmPkg = this.sourceForZLinux64;
     			else
     				jvmPkg = this.sourceForZLinux32;
     			break;
     			
-            case 6: // Solaris
+            case SUNOS:
     			if(use64)
     				jvmPkg = this.sourceForSolaris64;
     			else
     				jvmPkg = this.sourceForSolaris32;
     			break;
     			
-            case 7: // Windows
+            case WINDOWS:
     			if(use64)
     				jvmPkg = this.sourceForWindows64;
     			else
@@ -463,7 +463,7 @@ public class JVMCheck extends AbstractWizardAction {
 
         // Only checks that the launcher file exists under the default location; the version and
         // vendor are not checked.
-        if (os == 7) // Windows
+        if (os == WINDOWS)
             return (new File (findDefaultJRELocation(), "jre/bin/javaw.exe")).exists();
         else
             return (new File(findDefaultJRELocation(), "jre/bin/java")).exists();

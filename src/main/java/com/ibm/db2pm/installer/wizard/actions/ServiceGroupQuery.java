@@ -34,7 +34,7 @@ public class ServiceGroupQuery extends AbstractUserQuery {
     public void customExecute(WizardBeanEvent event) throws ServiceException {
       
         // OS id 7 is Windows
-        if (currentOS() == 7) {
+        if (currentOS() == WINDOWS) {
             DB2[] db2 = (DB2[]) getServices().getValue("DB2");
             if (db2 != null && db2.length > 0) {
                 DB2Signature sig = db2[0].getSignatures()[0];

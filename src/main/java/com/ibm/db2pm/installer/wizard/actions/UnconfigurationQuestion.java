@@ -33,7 +33,7 @@ public class UnconfigurationQuestion extends AbstractWizardAction {
             Process pid 	  = null;
             String cmdSuffix  = "";
             // OS id 7 is Windows
-            if (currentOS() == 7) {
+            if (currentOS() == WINDOWS) {
                 cmdSuffix = ".bat";
             }
             cmd =

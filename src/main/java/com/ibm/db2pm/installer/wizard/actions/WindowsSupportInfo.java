@@ -28,7 +28,7 @@ public class WindowsSupportInfo extends AbstractWizardAction
 
 	public void customBuild(WizardBuilderSupport builder) throws IOException
 	{
-		if (this.currentOS() == 7)
+		if (this.currentOS() == WINDOWS)
 		{
 			// The file name is resolved at build time so that wizard variables in it are expanded
 			// before the file is looked up.
@@ -46,9 +46,9 @@ public class WindowsSupportInfo extends AbstractWizardAction
 
 	public void customExecute(WizardBeanEvent event) throws ServiceException
 	{
-		// Both custom methods do their work only when currentOS() returns 7 and do nothing on any
+		// Both custom methods do their work only when currentOS() returns WINDOWS and do nothing on any
 		// other value.
-		if (this.currentOS() == 7)
+		if (this.currentOS() == WINDOWS)
 		{
 			String			buildLevel;
 			String			buildRelease;
