@@ -115,12 +115,12 @@ public abstract class AbstractAsynchronousWizardAction extends AsynchronousWizar
         getInstallService().setVariable(name, value);
     }
 
-    public String localizeString(String key, String defaultValue) {
-        return getInstallService().localizeString(key, defaultValue);
+    public String localizeString(String key, String bundle) {
+        return getInstallService().localizeString(key, bundle);
     }
     
-    public String localizeString(String key, String[] parameters, String defaultValue) {
-        return getInstallService().localizeString(key, parameters, defaultValue);
+    public String localizeString(String key, String[] parameters, String bundle) {
+        return getInstallService().localizeString(key, parameters, bundle);
     }
 
     public String localizeString(String key, String[] parameters) {

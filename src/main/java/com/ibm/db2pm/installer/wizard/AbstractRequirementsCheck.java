@@ -253,7 +253,7 @@ public abstract class AbstractRequirementsCheck extends AbstractAsynchronousWiza
     }
 
     /*
-     * This method will return the DBLocation of a DB2 installation of the given version
+     * This method will return the DB2Location of a DB2 installation of the given version
      */
     protected final DB2Location makeDB2Location(int version, File location) throws DB2InstanceException {
         
@@ -270,7 +270,7 @@ public abstract class AbstractRequirementsCheck extends AbstractAsynchronousWiza
     }
     
     /*
-     * This method will return the DBSignature of a DB2 driver edition given by the name
+     * This method will return the DB2Signature of a DB2 driver edition given by the name
      */
     protected final DB2Signature makeDB2Signature(String name, String signature) throws DB2InstanceException {
         

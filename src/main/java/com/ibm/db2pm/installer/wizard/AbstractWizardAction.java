@@ -117,37 +117,37 @@ public abstract class AbstractWizardAction extends WizardAction
   /**
    * Translates the key into an appropriate language string of the installer field.
    * @param key Key to a string in the appropriate language.
-   * @param dv Default value for the case that the key cannot be translated.
+   * @param bundle The resource bundle in which the key is found.
    * @return Language string that belongs to the key.
    */
   
-  public String localizeString(String key, String dv) {
-    return getInstallService().localizeString(key, dv);
+  public String localizeString(String key, String bundle) {
+    return getInstallService().localizeString(key, bundle);
   }  
   
   
   /**
    * Translates the key into an appropriate language string of the installer field.
    * @param key Key to a string in the appropriate language.
-   * @param subst Array of define strings that can be used within the language string.
-   * @param dv Default value for the case that the key cannot be translated.
+   * @param args Array of define strings that can be used within the language string.
+   * @param bundle The resource bundle in which the key is found.
    * @return Language string that belongs to the key.
    */
   
-  public String localizeString(String key, String[] subst, String dv) {
-    return getInstallService().localizeString(key, subst, dv);
+  public String localizeString(String key, String[] args, String bundle) {
+    return getInstallService().localizeString(key, args, bundle);
   }  
   
   
   /**
    * Translates the key into an appropriate language string of the installer field.
    * @param key Key to a string in the appropriate language.
-   * @param subst Array of define strings that can be used within the language string.
+   * @param args Array of define strings that can be used within the language string.
    * @return Language string that belongs to the key.
    */
   
-  public String localizeString(String key, String[] subst) {
-    return getInstallService().localizeString(key, subst);
+  public String localizeString(String key, String[] args) {
+    return getInstallService().localizeString(key, args);
   }  
   
   

@@ -56,15 +56,15 @@ public class DefaultRequirementsCheckOnWindows
    * Builds a DB2 instance with versions, signature objects and location objects with their private data.
    * It collects the data for the DB2 instance from registry.
    * 
-   * @param nameInst The name of the DB2 instance the installer will connect to.
-   * @param status Unique number of the status of the instance regarding its role in PM products.
+   * @param edition The name of the DB2 edition.
+   * @param type The type of the edition: 2 supported, 1 not supported, -1 illegal.
    * @return A db2 object filled with the data of the DB2 instance that can be found on the system,
    *     or null if the instance has no registry entry.
    * @throws DB2InstanceException Gathering information about DB2 instances is not possible.
    */
     
-  protected DB2 findDB2(String nameInst, int status) throws DB2InstanceException {
-    DB2Signature signature = findDB2Signature(nameInst);
+  protected DB2 findDB2(String edition, int type) throws DB2InstanceException {
+    DB2Signature signature = findDB2Signature(edition);
     // A missing registry key for the instance means it is not installed, which yields null rather
     // than an exception.
     if (signature == null)
@@ -79,7 +79,7 @@ public class DefaultRequirementsCheckOnWindows
     String prereqs = makeDB2Prerequisite(version);        
     String recommend = makeDB2Recommendation(version);
     
-    return new DB2(status, version, nameInst, prereqs, recommend, new DB2Signature[] { signature }, new DB2Location[] { location }, new DB2VisualExplain[] { visual });
+    return new DB2(type, version, edition, prereqs, recommend, new DB2Signature[] { signature }, new DB2Location[] { location }, new DB2VisualExplain[] { visual });
   }            
 
   
@@ -105,13 +105,13 @@ public class DefaultRequirementsCheckOnWindows
 
   /**
    * Returns the signature of the database instance the installer will connect to. 
-   * @param nameInst The name of the DB2 instance the installer will connect to.
+   * @param edition The name of the DB2 edition.
    * @return A DB2 signature object in case of a successful query of the registry. Otherwise null.
    * @throws DB2InstanceException Cannot find the data in the registry.
    */
   
-  private DB2Signature findDB2Signature(String nameInst) throws DB2InstanceException {
-    String key = "Software\\IBM\\DB2\\"+ nameInst +"\\CurrentVersion";
+  private DB2Signature findDB2Signature(String edition) throws DB2InstanceException {
+    String key = "Software\\IBM\\DB2\\"+ edition +"\\CurrentVersion";
     
     int version;
     int release;
@@ -132,7 +132,7 @@ public class DefaultRequirementsCheckOnWindows
       throw new DB2InstanceException("ERR_DB2_QUERY_REGISTRY");
     }
     
-    return new DB2Signature(nameInst, version, release, modification, level);
+    return new DB2Signature(edition, version, release, modification, level);
   }
 
 
@@ -200,27 +200,27 @@ public class DefaultRequirementsCheckOnWindows
   /**
    * Checks the signatures of the DB2 products found on the host.
    * @param signature The signature of the DB2 product found on the host.
-   * @param psignature The minimum signature which the DB2 product has to match.  
+   * @param prerequisite The minimum signature which the DB2 product has to match.  
    * @return true if the DB2 signature satisfies the required DB2 signature. Otherwise false.
    */
     
-  protected boolean validateDB2Signature(DB2Signature signature, String psignature) {
+  protected boolean validateDB2Signature(DB2Signature signature, String prerequisite) {
     if (signature == null)
       return false;
     // An empty or blank requirement accepts any signature. A null requirement throws.
-    if (psignature.trim().equals(""))
+    if (prerequisite.trim().equals(""))
       return true;
     
-    int per, pre, pmo, pli;
+    int minVersion, minRelease, minModification, minLevel;
     
     try {
-      StringTokenizer st = new StringTokenizer(psignature, ".");
+      StringTokenizer st = new StringTokenizer(prerequisite, ".");
       if (st.countTokens() != 4)
         return false;
-      per = Integer.parseInt(st.nextToken());
-      pre = Integer.parseInt(st.nextToken());
-      pmo = Integer.parseInt(st.nextToken());
-      pli = Integer.parseInt(st.nextToken());
+      minVersion = Integer.parseInt(st.nextToken());
+      minRelease = Integer.parseInt(st.nextToken());
+      minModification = Integer.parseInt(st.nextToken());
+      minLevel = Integer.parseInt(st.nextToken());
     }
     catch (Exception e) {
       return false;
@@ -231,13 +231,13 @@ public class DefaultRequirementsCheckOnWindows
     int mod = signature.getModification();
     int lev = signature.getLevel();
     
-    if (per > ver)
+    if (minVersion > ver)
       return false;
-    if (per == ver && pre > rel)
+    if (minVersion == ver && minRelease > rel)
       return false;
-    if (per == ver && pre == rel && pmo > mod)
+    if (minVersion == ver && minRelease == rel && minModification > mod)
       return false;
-    if (per == ver && pre == rel && pmo == mod && pli > lev)
+    if (minVersion == ver && minRelease == rel && minModification == mod && minLevel > lev)
       return false;
     
     return true;                  

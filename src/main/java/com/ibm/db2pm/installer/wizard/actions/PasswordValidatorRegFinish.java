@@ -19,15 +19,15 @@ public class PasswordValidatorRegFinish extends AbstractAsynchronousWizardAction
   
   public void customExecute( WizardBeanEvent evt ) throws ServiceException
   {
-  	Integer result;
+  	Integer forceguest;
   	/* 
   	 * restore old value of forceguest in registry 
   	 */
-  	result = new Integer(getVariable("forceguest"));
+  	forceguest = new Integer(getVariable("forceguest"));
   	// new Integer throws NumberFormatException if the forceguest variable is unset or not numeric.
   	getWin32RegistryService().set32BitValue( 
 	  		4, 
-			"SYSTEM\\CurrentControlSet\\Control\\Lsa", "forceguest", result);   
+			"SYSTEM\\CurrentControlSet\\Control\\Lsa", "forceguest", forceguest);   
   }
 
 }
