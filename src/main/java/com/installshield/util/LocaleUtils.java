@@ -211,7 +211,7 @@ public class LocaleUtils {
 	// Dialog Display Text I18N
 	// -----------------------
 
-	private static String getChineseLocaleDisplayName(String systemInputCountry, String systemDisplayCountry)
+	private static String getChineseLocaleDisplayName(String localeCountry, String systemCountry)
 	{
 		// TW/HK display countries get the name written in traditional characters,
 		// all others in simplified characters
@@ -223,29 +223,29 @@ public class LocaleUtils {
 		String zhDisplayName;
 
 		// A missing country counts as CN, which selects the simplified names.
-		if(systemDisplayCountry == null || systemDisplayCountry.length() <= 0)
-			systemDisplayCountry = "CN";
+		if(systemCountry == null || systemCountry.length() <= 0)
+			systemCountry = "CN";
 
-		if(systemInputCountry == null || systemInputCountry.length() <= 0)
-			systemInputCountry = "CN";
+		if(localeCountry == null || localeCountry.length() <= 0)
+			localeCountry = "CN";
 
-		systemDisplayCountry = systemDisplayCountry.toUpperCase();
-		systemInputCountry = systemInputCountry.toUpperCase();
+		systemCountry = systemCountry.toUpperCase();
+		localeCountry = localeCountry.toUpperCase();
 		
 		// indexOf means any country string containing TW or HK counts.
-		if((systemDisplayCountry.indexOf("TW") >= 0) || 
-		   (systemDisplayCountry.indexOf("HK") >= 0))
+		if((systemCountry.indexOf("TW") >= 0) || 
+		   (systemCountry.indexOf("HK") >= 0))
 		{
-			if((systemInputCountry.indexOf("TW") >= 0) ||
-			   (systemInputCountry.indexOf("HK") >= 0))
+			if((localeCountry.indexOf("TW") >= 0) ||
+			   (localeCountry.indexOf("HK") >= 0))
 				zhDisplayName = traditionalChineseInTraditional;
 			else
 				zhDisplayName = simplifiedChineseInTraditional;
 		}
 		else
 		{
-			if((systemInputCountry.indexOf("TW") >= 0) ||
-			   (systemInputCountry.indexOf("HK") >= 0))
+			if((localeCountry.indexOf("TW") >= 0) ||
+			   (localeCountry.indexOf("HK") >= 0))
 				zhDisplayName = traditionalChinese;
 			else
 				zhDisplayName = simplifiedChinese;
@@ -255,7 +255,7 @@ public class LocaleUtils {
 	}
 
 	public static String getLocaleDisplayName(Locale locale) {
-		String ret = locale.getDisplayName();
+		String displayName = locale.getDisplayName();
 		Locale systemLocale = Locale.getDefault();
 		
 		// The locale's own country picks traditional or simplified. The default locale's country
@@ -263,16 +263,16 @@ public class LocaleUtils {
 		if(locale.getLanguage().equalsIgnoreCase("zh"))
 		{
 			if(systemLocale.getLanguage().equalsIgnoreCase("zh"))
-				ret = getChineseLocaleDisplayName(locale.getCountry(), systemLocale.getCountry());
+				displayName = getChineseLocaleDisplayName(locale.getCountry(), systemLocale.getCountry());
 			else
-				ret = getNonChineseLocaleDisplayName(locale.getCountry());
+				displayName = getNonChineseLocaleDisplayName(locale.getCountry());
 		}
 		else if (!isDefaultSupported) {
 			// Looks up the key "LocaleUtils.<language>", for example "LocaleUtils.de".
-			ret = LocalizedStringResolver.resolve("com.installshield.wizard.i18n.WizardResources", "LocaleUtils" + "." + locale.getLanguage());
+			displayName = LocalizedStringResolver.resolve("com.installshield.wizard.i18n.WizardResources", "LocaleUtils" + "." + locale.getLanguage());
 		}
 
-		return ret;
+		return displayName;
 	}
 
     public static String[] getLocalizedFileNames(String fileName, Locale locales[]) {
@@ -284,20 +284,20 @@ public class LocaleUtils {
         return result;
     }
 
-	private static String getNonChineseLocaleDisplayName(String systemInputCountry)
+	private static String getNonChineseLocaleDisplayName(String localeCountry)
 	{
 		// TW/HK countries are traditional Chinese, all others simplified Chinese
 		String defaultChinese = "Chinese";
 		String zhDisplayName;
 
-		if(systemInputCountry == null || systemInputCountry.length() <= 0)
-			systemInputCountry = "CN";
+		if(localeCountry == null || localeCountry.length() <= 0)
+			localeCountry = "CN";
 
-		systemInputCountry = systemInputCountry.toUpperCase();
+		localeCountry = localeCountry.toUpperCase();
 		
 		// Non-Chinese systems get resource-bundle names rather than the fixed strings.
-		if((systemInputCountry.indexOf("TW") >= 0) ||
-		   (systemInputCountry.indexOf("HK") >= 0))
+		if((localeCountry.indexOf("TW") >= 0) ||
+		   (localeCountry.indexOf("HK") >= 0))
 				zhDisplayName = LocalizedStringResolver.resolve("com.installshield.wizard.i18n.WizardResources", "LocaleUtils.traditionalChinese");
 		else
 			zhDisplayName = LocalizedStringResolver.resolve("com.installshield.wizard.i18n.WizardResources", "LocaleUtils.simplifiedChinese");

@@ -36,8 +36,8 @@ public class InstallService implements PlatformInterface, UtilInterface
         // no-op.
         try {
              this.log = ((LogService) services.getService("logService"));
-        } catch (ServiceException serve) {
-              serve.printStackTrace();
+        } catch (ServiceException se) {
+              se.printStackTrace();
         }
     }
 
@@ -47,22 +47,22 @@ public class InstallService implements PlatformInterface, UtilInterface
     public int currentOS() {
         // Assumes os.name and os.arch are set; on Linux the architecture decides between PLINUX,
         // ZLINUX and LINUX.
-        String o = System.getProperty("os.name");
-        String a = System.getProperty("os.arch");
+        String osName = System.getProperty("os.name");
+        String osArch = System.getProperty("os.arch");
 
-        if (o.startsWith("AIX"))
+        if (osName.startsWith("AIX"))
             return AIX;
-        if (o.startsWith("HP-UX"))
+        if (osName.startsWith("HP-UX"))
             return HPUX;
-        if (o.startsWith("SunOS"))
+        if (osName.startsWith("SunOS"))
              return SUNOS;
-        if (o.startsWith("Windows"))
+        if (osName.startsWith("Windows"))
             return WINDOWS;
-        if (o.startsWith("Linux")) {
-            if (a.startsWith("ppc")) {
+        if (osName.startsWith("Linux")) {
+            if (osArch.startsWith("ppc")) {
                 return PLINUX;
             }
-            if (a.startsWith("s390")) {
+            if (osArch.startsWith("s390")) {
                 return ZLINUX;
             }
             return LINUX;
@@ -74,17 +74,17 @@ public class InstallService implements PlatformInterface, UtilInterface
      * Use this method to show a file chooser to the user.
      * 
      * @param message the key for the internationalized message (located in Resources) 
-     * @param title the key for the detailed message that this message should be appended with (optional, may be null)
-     * @param types a String array that contains the parameters that shall be replaced in the message (optional)
+     * @param details the key for the detailed message that this message should be appended with (optional, may be null)
+     * @param args a String array that contains the parameters that shall be replaced in the message (optional)
      * @return File the file which the user chose, or null if the dialog was cancelled
      */
-    public File displayFileChooser(String message, String title, String[] types)
+    public File displayFileChooser(String message, String details, String[] args)
       throws ServiceException
     {
-        String m = null;
+        String text = null;
 
         try {
-            m = createMessage(message, title, types);
+            text = createMessage(message, details, args);
 
             String apptitle = services.resolveString("$P(displayName)");
             String ok = services.resolveString(
@@ -93,12 +93,12 @@ public class InstallService implements PlatformInterface, UtilInterface
                 "$L(com.installshield.wizard.i18n.WizardResources,cancel)");
             // Type 6 asks for a text answer; on OK the typed text is taken as the file path, on
             // cancel or any other button the result is null.
-            UserInputRequest uir = new UserInputRequest(apptitle, m,
+            UserInputRequest request = new UserInputRequest(apptitle, text,
               6, new String[] {
                 ok, cancel }, ok);
-            UserInputResponse uir2 = services.userInputRequested(uir);
-            if(uir2.getResponse().equals(ok)) {
-                return new File(uir2.getResponseText());
+            UserInputResponse response = services.userInputRequested(request);
+            if(response.getResponse().equals(ok)) {
+                return new File(response.getResponseText());
             } else {
                 return null;
             }
@@ -114,10 +114,10 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @param message the key for the internationalized message (located in Resources)
      * @throws ServiceException
      */
-    public void displayError(String s)
+    public void displayError(String message)
       throws ServiceException
     {
-        displayMessage(s, null, null, 4);
+        displayMessage(message, null, null, 4);
     }
 
     /**
@@ -126,10 +126,10 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @param message the key for the internationalized message (located in Resources)
      * @param details the key for the detailed message that this message should be appended with (optional, may be null)
      */
-    public void displayError(String s, String t)
+    public void displayError(String message, String details)
       throws ServiceException
     {
-        displayMessage(s, t, null, 4);
+        displayMessage(message, details, null, 4);
     }
 
     /**
@@ -138,10 +138,10 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @param message the key for the internationalized message (located in Resources)
      * @throws ServiceException
      */
-    public void displayError(String s, String[] args)
+    public void displayError(String message, String[] args)
       throws ServiceException
     {
-        displayError(s, null, args);
+        displayError(message, null, args);
     }
 
     /**
@@ -151,10 +151,10 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @param args a String array that contains the parameters that shall be replaced in the message (only for internationalized messages, optional)
      * @param details the key for the detailed message that this message should be appended with (optional, may be null)
      */
-    public void displayError(String s, String t, String[] args)
+    public void displayError(String message, String details, String[] args)
       throws ServiceException
     {
-          displayMessage(s, t, args, 4);
+          displayMessage(message, details, args, 4);
     }
 
     /**
@@ -163,10 +163,10 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @param message the key for the internationalized message (located in Resources)
      * @throws ServiceException
      */
-    public void displayMessage(String s)
+    public void displayMessage(String message)
       throws ServiceException
     {
-        displayMessage(s, null, null, 1);
+        displayMessage(message, null, null, 1);
     }
 
     /**
@@ -176,10 +176,10 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @param details the key for the detailed message that this message should be appended with (optional, may be null)
      * @throws ServiceException
      */
-    public void displayMessage(String s, String t)
+    public void displayMessage(String message, String details)
       throws ServiceException
     {
-        displayMessage(s, t, null, 1);
+        displayMessage(message, details, null, 1);
     }
 
     /**
@@ -188,10 +188,10 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @param message the key for the internationalized message (located in Resources)
      * @throws ServiceException
      */
-    public void displayMessage(String s, String[] args)
+    public void displayMessage(String message, String[] args)
       throws ServiceException
     {
-        displayMessage(s, null, args);
+        displayMessage(message, null, args);
     }
 
     /**
@@ -202,10 +202,10 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @param details the key for the detailed message that this message should be appended with (optional, may be null)
      * @throws ServiceException
      */
-    public void displayMessage(String s, String t, String[] args)
+    public void displayMessage(String message, String details, String[] args)
       throws ServiceException
     {
-        displayMessage(s, t, args, 1);
+        displayMessage(message, details, args, 1);
     }
 
     /**
@@ -217,18 +217,18 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @param type the kind of message to be displayed
      * @throws ServiceException
      */
-    public void displayMessage(String s, String t, String[] args, int type)
+    public void displayMessage(String message, String details, String[] args, int type)
       throws ServiceException
     {
         // A display failure is swallowed so the message is still written to the log below; the log
         // entry is made whether or not the user saw it.
         try {
-            String m = createMessage(s, t, args);
+            String text = createMessage(message, details, args);
             String apptitle = services.resolveString("$P(displayName)");
-            services.displayUserMessage(apptitle, m, type);
+            services.displayUserMessage(apptitle, text, type);
         } catch (ServiceException se) {
         }
-        logMessage(s, t, args, type);
+        logMessage(message, details, args, type);
     }
 
     /**
@@ -238,10 +238,10 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @return boolean true, if the user confirmed the question; false otherwise
      * @throws ServiceException
      */
-    public boolean displayQuestion(String s)
+    public boolean displayQuestion(String message)
       throws ServiceException
     {
-        return displayQuestion(s, null, null);
+        return displayQuestion(message, null, null);
     }
 
     /**
@@ -252,10 +252,10 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @return boolean true, if the user confirmed the question; false otherwise
      * @throws ServiceException
      */
-    public boolean displayQuestion(String s, String t)
+    public boolean displayQuestion(String message, String details)
       throws ServiceException
     {
-        return displayQuestion(s, t, null);
+        return displayQuestion(message, details, null);
     }
 
     /**
@@ -267,10 +267,10 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @return boolean true, if the user confirmed the question; false otherwise
      * @throws ServiceException
      */
-    public boolean displayQuestion(String s, String[] args)
+    public boolean displayQuestion(String message, String[] args)
       throws ServiceException
     {
-        return displayQuestion(s, null, args);
+        return displayQuestion(message, null, args);
     }
 
     /**
@@ -283,10 +283,10 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @return boolean true, if the user confirmed the question; false otherwise
      * @throws ServiceException
      */
-    public boolean displayQuestion(String s, String t, String[] args)
+    public boolean displayQuestion(String message, String details, String[] args)
       throws ServiceException
     {
-        return displayQuestionDefaults(s, t, args, true);
+        return displayQuestionDefaults(message, details, args, true);
     }
 
     /**
@@ -299,12 +299,11 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @return boolean true, if the user confirmed the question; false otherwise
      * @throws ServiceException
      */
-    public boolean displayQuestionDefaults(String s, String t, String[] args, boolean defaultYes)
+    public boolean displayQuestionDefaults(String message, String details, String[] args, boolean defaultYes)
       throws ServiceException
     {
-        String m = createMessage(s, t, args);
-        String ret = null;
-        boolean ret2 = false;
+        String text = createMessage(message, details, args);
+        boolean confirmed = false;
         String apptitle = services.resolveString("$P(displayName)");
         String yes = services.resolveString(
             "$L(com.installshield.wizard.i18n.WizardResources,yes)");
@@ -312,29 +311,27 @@ public class InstallService implements PlatformInterface, UtilInterface
             "$L(com.installshield.wizard.i18n.WizardResources,no)");
 
         try {
-            UserInputRequest uir = new UserInputRequest(apptitle, m, 2, new String[] {
+            UserInputRequest request = new UserInputRequest(apptitle, text, 2, new String[] {
                 yes, no }, defaultYes ? yes : no);
-            UserInputResponse uir2 = services.userInputRequested(uir);
-
-            ret = uir2.getResponse();
+            UserInputResponse response = services.userInputRequested(request);
 
         // If the service returns a response text other than the localized yes, including a close
         // of the dialog, the answer is No.
-        if(ret.equals(yes)) {
-            ret2 = true;
+        if(response.getResponse().equals(yes)) {
+            confirmed = true;
         } else {
-            ret2 = false;
+            confirmed = false;
         }
         } catch (ServiceException se) {
             // If the dialog cannot be shown the question counts as confirmed, so an unattended or
             // failed prompt behaves like a Yes and is logged as Yes.
-            ret2 = true;
+            confirmed = true;
         }
-        if(ret2)
-            logQuestion(s, t, args, yes);
+        if(confirmed)
+            logQuestion(message, details, args, yes);
         else
-            logQuestion(s, t, args, no);
-        return ret2;
+            logQuestion(message, details, args, no);
+        return confirmed;
     }
 
     /**
@@ -343,10 +340,10 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @param message the key for the internationalized message (located in Resources)
      * @throws ServiceException
      */
-    public void displayWarning(String s)
+    public void displayWarning(String message)
       throws ServiceException
     {
-        displayMessage(s, null, null, 3);
+        displayMessage(message, null, null, 3);
     }
 
     /**
@@ -356,10 +353,10 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @param details the key for the detailed message that this message should be appended with (optional, may be null)
      * @throws ServiceException
      */
-    public void displayWarning(String s, String t)
+    public void displayWarning(String message, String details)
       throws ServiceException
     {
-        displayWarning(s, t, null);
+        displayWarning(message, details, null);
     }
 
     /**
@@ -369,10 +366,10 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @param args a String array that contains the parameters that shall be replaced in the message (only for internationalized messages, optional)
      * @throws ServiceException
      */
-    public void displayWarning(String s, String[] args)
+    public void displayWarning(String message, String[] args)
       throws ServiceException
     {
-        displayWarning(s, null, args);
+        displayWarning(message, null, args);
     }
 
     /**
@@ -383,10 +380,10 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @param details the key for the detailed message that this message should be appended with (optional, may be null)
      * @throws ServiceException
      */
-    public void displayWarning(String s, String t, String[] args)
+    public void displayWarning(String message, String details, String[] args)
       throws ServiceException
     {
-          displayMessage(s, t, args, 3);
+          displayMessage(message, details, args, 3);
     }
 
     /**
@@ -397,80 +394,80 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @param details the key for the detailed message that this message should be appended with (optional, may be null)
      * @return String the message string, ready to be displayed
      */
-    private String createMessage(String s, String t, String[] args)
+    private String createMessage(String message, String details, String[] args)
     {
         // Returned as is when the key is null, so a missing key still shows a visible placeholder
         // instead of failing.
-        String m = "DEBUG: No message defined!";
+        String text = "DEBUG: No message defined!";
 
-        if(s == null) {
-            return m;
+        if(message == null) {
+            return text;
         } else {
-            m = localizeString(s, args);
+            text = localizeString(message, args);
         }
         // The detail text is localized without arguments and appended after a blank line.
-        if(t != null) {
-            m += "\n\n" + localizeString(t);
+        if(details != null) {
+            text += "\n\n" + localizeString(details);
         }
-        return m;
+        return text;
     }
 
     /**
      * Use this method to localize a String.
      * 
-     * @param string the String that shall be localized
+     * @param key the String that shall be localized
      * @return String the localized String
      */
-    public String localizeString(String s)
+    public String localizeString(String key)
     {
-        return localizeString(s, RESOURCES);
+        return localizeString(key, RESOURCES);
     }
 
     /**
      * Use this method to localize a String that contains parameters to replace.
      * 
-     * @param string the String that shall be localized
+     * @param key the String that shall be localized
      * @param args a String array that contains the parameters that shall be replaced in the message (only for internationalized messages, optional)
      * @return String the localized String
      */
-    public String localizeString(String s, String[] args)
+    public String localizeString(String key, String[] args)
     {
-        return localizeString(s, args, RESOURCES);
+        return localizeString(key, args, RESOURCES);
     }
 
     /**
      * Use this method to localize a String.
      * 
-     * @param string the String that shall be localized
+     * @param key the String that shall be localized
      * @param bundle the resource bundle in which the String shall be found
      * @return String the localized String
      */
-    public String localizeString(String s, String b)
+    public String localizeString(String key, String bundle)
     {
-        return localizeString(s, null, b);
+        return localizeString(key, null, bundle);
     }
 
     /**
      * Use this method to localize a String that contains parameters to replace.
      * 
-     * @param string the String that shall be localized
+     * @param key the String that shall be localized
      * @param args a String array that contains the parameters that shall be replaced in the message (only for internationalized messages, optional)
      * @param bundle the resource bundle in which the String shall be found
      * @return String the localized String
      */
-    public String localizeString(String s, String[] args, String b)
+    public String localizeString(String key, String[] args, String bundle)
     {
         // With null or empty args no suffix is added, giving "$L(bundle,key)".
-        String m = "";
+        String argList = "";
         if(args != null) {
             for(int i = 0; i < args.length; i++) {
-                m += "," + args[i];
+                argList += "," + args[i];
             }
         }
         // Builds the form $L(bundle,key,arg1,arg2) for the wizard to resolve. Example: key "MSG"
         // with args {"a","b"} gives "$L(bundle,MSG,a,b)". Arguments containing a comma will be
         // split into extra arguments.
-        return services.resolveString("$L(" + b + "," + s + m + ")");
+        return services.resolveString("$L(" + bundle + "," + key + argList + ")");
     }
 
     /**
@@ -479,12 +476,12 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @param variable the variable to read
      * @return String the value that the variable holds
      */
-    public String getVariable(String s)
+    public String getVariable(String variable)
     {
         // Any failure reading the variable, including a missing database, yields an empty string
         // rather than an exception.
         try {
-            return services.getISDatabase().getVariableValue(s);
+            return services.getISDatabase().getVariableValue(variable);
         } catch (Exception e) {
             return "";
         }
@@ -496,15 +493,15 @@ public class InstallService implements PlatformInterface, UtilInterface
      * @param variable the variable to set
      * @param value the new value of the given variable
      */
-    public void setVariable(String v, String s)
+    public void setVariable(String variable, String value)
     {
         // Failures are ignored, so a caller cannot tell whether the value was stored.
         try {
-            services.getISDatabase().setVariableValue(v, s);
+            services.getISDatabase().setVariableValue(variable, value);
         } catch (Exception e) {}
     }
 
-    public void log(String s) {
+    public void log(String line) {
         // without a log service there is nothing to write to
         if (log == null)
             return;
@@ -513,8 +510,8 @@ public class InstallService implements PlatformInterface, UtilInterface
             // logs share the same destination.
             if (log.getLogOutput() == null)
                 log.setLogOutput(services.resolveString(services.getWizardLog().getLogOutput()));
-            log.writeToOutput(s);
-            } catch (ServiceException se2) {
+            log.writeToOutput(line);
+            } catch (ServiceException se) {
             } catch (IllegalStateException ise) {
             }
     }
@@ -523,41 +520,39 @@ public class InstallService implements PlatformInterface, UtilInterface
      * Variants without the boolean close the event with a separator line; the boolean variants
      * leave that to the caller so several events can form one block.
      */
-    public void logEvent(String s) {
-        logEvent(s, null, true);
+    public void logEvent(String key) {
+        logEvent(key, null, true);
         logSeparator();
     }
 
-    public void logEvent(String s, boolean log) {
-        logEvent(s, null, log);
+    public void logEvent(String key, boolean framed) {
+        logEvent(key, null, framed);
     }
 
-    public void logEvent(String s, String[] args) {
-        logEvent(s, args, true);
+    public void logEvent(String key, String[] args) {
+        logEvent(key, args, true);
         logSeparator();
     }
 
     /**
-     * When log is true the event gets a timestamped header line with the raw key and is framed by
+     * When framed is true the event gets a timestamped header line with the raw key and is framed by
      * blank "# " lines; when false only the localized text is written. The hour uses HH, a 24-hour
      * clock.
      */
-    public void logEvent(String s, String[] args, boolean log) {
-        if (log) {
+    public void logEvent(String key, String[] args, boolean framed) {
+        if (framed) {
             SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
-            java.util.Date now = new java.util.Date();
-    
-            log("# " + sdf.format(now) + " (" + s + ")");
+            log("# " + sdf.format(new Date()) + " (" + key + ")");
             logLine();
         }
         // Multi-line localized text is split on newlines so each line gets its own "# " prefix;
         // empty lines are dropped by the tokenizer.
-        StringTokenizer st = new StringTokenizer(localizeString(s, args), "\n");
+        StringTokenizer st = new StringTokenizer(localizeString(key, args), "\n");
         while (st.hasMoreTokens()) {
             log("# " + st.nextToken());
         }
-        if (log) {
+        if (framed) {
             logLine();
         }
     }
@@ -566,15 +561,15 @@ public class InstallService implements PlatformInterface, UtilInterface
         log("# ");
     }
 
-    public void logStringArray(String s[]) {
-        for (int i = 0; i < s.length; i++) {
-            log("# " + s[i]);
+    public void logStringArray(String lines[]) {
+        for (int i = 0; i < lines.length; i++) {
+            log("# " + lines[i]);
         }
         logLine();
     }
 
-    public void logLine(String s) {
-        log("# " + s);
+    public void logLine(String line) {
+        log("# " + line);
     }
 
     /**
@@ -594,9 +589,9 @@ public class InstallService implements PlatformInterface, UtilInterface
           false);
         logLine();
         logEvent("LOG_EXCEPTION_STACK", false);
-        StackTraceElement[] a = ex.getStackTrace();
-        for (int i = 0; i < a.length; i++) {
-            logLine(a[i].toString());
+        StackTraceElement[] stack = ex.getStackTrace();
+        for (int i = 0; i < stack.length; i++) {
+            logLine(stack[i].toString());
         }
         logLine();
         logSeparator();
@@ -605,10 +600,10 @@ public class InstallService implements PlatformInterface, UtilInterface
     /**
      * The leading empty line sets each header apart from the previous block.
      */
-    public void logHeader(String s) {
+    public void logHeader(String text) {
         log("");
         logSeparator();
-        log("# " + s);
+        log("# " + text);
         logSeparator();
     }
 
@@ -616,7 +611,7 @@ public class InstallService implements PlatformInterface, UtilInterface
      * The type numbers match those passed by displayError (4), displayWarning (3) and
      * displayMessage (1); every other type is logged as a plain message.
      */
-    private void logMessage(String s, String t, String[] args, int type) {
+    private void logMessage(String message, String details, String[] args, int type) {
         switch (type) {
             case 4 :
                 logEvent("LOG_ERROR", true);
@@ -630,7 +625,7 @@ public class InstallService implements PlatformInterface, UtilInterface
                 logEvent("LOG_MESSAGE", true);
                 break;
         }
-        StringTokenizer st = new StringTokenizer(createMessage(s, t, args), "\n");
+        StringTokenizer st = new StringTokenizer(createMessage(message, details, args), "\n");
         while (st.hasMoreTokens()) {
             log("# " + st.nextToken());
         }
@@ -642,9 +637,9 @@ public class InstallService implements PlatformInterface, UtilInterface
      * Logs the question text followed by the answer that was actually recorded, which is Yes when
      * the dialog failed.
      */
-    private void logQuestion(String s, String t, String[] args, String answer) {
+    private void logQuestion(String message, String details, String[] args, String answer) {
         logEvent("LOG_QUESTION", true);
-        StringTokenizer st = new StringTokenizer(createMessage(s, t, args), "\n");
+        StringTokenizer st = new StringTokenizer(createMessage(message, details, args), "\n");
         while (st.hasMoreTokens()) {
             log("# " + st.nextToken());
         }

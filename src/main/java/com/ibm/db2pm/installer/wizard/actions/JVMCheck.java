@@ -148,22 +148,22 @@ public class JVMCheck extends AbstractWizardAction {
             // against the checksum for srcFile32, so a renamed copy of the right bundle is
             // accepted.
             while (!jvm.exists() || !verifyBundledJVM(srcFile32, jvm)) {
-                String errTitle = null;
+                String errKey = null;
                 String errTxt = null;
 
                 // A missing file shows the full configured path in the message; a file that fails
                 // verification shows only the chosen file's name.
                 if (!jvm.exists()) {
-                    errTitle = "ERR_JVM_NO_FILE";
+                    errKey = "ERR_JVM_NO_FILE";
                     errTxt = srcFile32;
                 } else {
-                    errTitle = "ERR_JVM_INVALID_FILE";
+                    errKey = "ERR_JVM_INVALID_FILE";
                     errTxt = jvm.getName();
                     }
 
                 jvm = getInstallService()
                         .displayFileChooser(
-                                errTitle,
+                                errKey,
                                 "MSG_JVM_CHOOSE_FILE",
                                 new String[] {errTxt});
 
@@ -182,20 +182,20 @@ public class JVMCheck extends AbstractWizardAction {
             if (getVariable("SYSTEM_BITWIDTH").equals("64") && srcFile64.length() > 0){
             	jvm64 = new File(srcFile64);
                 while (!jvm64.exists() || !verifyBundledJVM(srcFile64, jvm64)) {
-                    String errTitle = null;
+                    String errKey = null;
                     String errTxt = null;
 
                     if (!jvm64.exists()) {
-                        errTitle = "ERR_JVM_NO_FILE";
+                        errKey = "ERR_JVM_NO_FILE";
                         errTxt = srcFile64;
                     } else {
-                        errTitle = "ERR_JVM_INVALID_FILE";
+                        errKey = "ERR_JVM_INVALID_FILE";
                         errTxt = jvm64.getName();
                         }
 
                     jvm64 = getInstallService()
                             .displayFileChooser(
-                                    errTitle,
+                                    errKey,
                                     "MSG_JVM_CHOOSE_FILE",
                                     new String[] {errTxt});
 
@@ -219,16 +219,15 @@ public class JVMCheck extends AbstractWizardAction {
      * "/opt/x"; the extra character removed is the path separator.
      */
     private File findCurrentJRELocation() {
-        String location = resolveString("$PATH($J(java.home))");
-        File installRoot = new File(location);        
+        File javaHome = new File(resolveString("$PATH($J(java.home))"));
 
-        String lastDirInPath = installRoot.getAbsolutePath();
+        String path = javaHome.getAbsolutePath();
 
         //strip the trailing "jre" directory together with its separator
-        if (lastDirInPath.endsWith("jre"))
-           lastDirInPath = lastDirInPath.substring(0, lastDirInPath.length() - 4);
+        if (path.endsWith("jre"))
+           path = path.substring(0, path.length() - 4);
 
-        return new File(lastDirInPath);
+        return new File(path);
         }
 
 
@@ -264,8 +263,7 @@ public class JVMCheck extends AbstractWizardAction {
     //determine what JVM package to use based upon operating system and bitwidth.    
     private String findSourceFile(boolean use64) {
     	String jvmPkg = "";
-        int os = currentOS();
-        switch (os) {
+        switch (currentOS()) {
         	case AIX:
     			if(use64)
     				jvmPkg = this.sourceForAIX64;
@@ -440,8 +438,8 @@ public class JVMCheck extends AbstractWizardAction {
             
             // toByteArray gives a minimal two's-complement form. A CRC at or above 2^31 takes 5
             // bytes because of a leading zero byte, so the .chk file must store exactly that form.
-            byte[] bytes = BigInteger.valueOf(zipEntry.getCrc()).toByteArray();
-            byte[] checksumBytes = new byte[bytes.length];
+            byte[] crcBytes = BigInteger.valueOf(zipEntry.getCrc()).toByteArray();
+            byte[] checksumBytes = new byte[crcBytes.length];
             String cksumFile = FileUtils.createTempFile(getResource(sourceName + ".chk"));
             // Reads only as many bytes as the computed CRC has; anything extra in the .chk file is
             // ignored.
@@ -449,7 +447,7 @@ public class JVMCheck extends AbstractWizardAction {
                 fin.read(checksumBytes);
             }
 
-            return Arrays.equals(bytes,checksumBytes);
+            return Arrays.equals(crcBytes,checksumBytes);
         } catch (IOException ex) {
             ex.printStackTrace();
 
@@ -459,11 +457,9 @@ public class JVMCheck extends AbstractWizardAction {
 
 
     private boolean verifyInstalledJVM() {
-        int os = currentOS();
-
         // Only checks that the launcher file exists under the default location; the version and
         // vendor are not checked.
-        if (os == WINDOWS)
+        if (currentOS() == WINDOWS)
             return (new File (findDefaultJRELocation(), "jre/bin/javaw.exe")).exists();
         else
             return (new File(findDefaultJRELocation(), "jre/bin/java")).exists();
