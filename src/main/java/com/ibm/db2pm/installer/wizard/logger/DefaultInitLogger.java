@@ -69,7 +69,7 @@ public class DefaultInitLogger extends AbstractWizardAction
 		// "installed" makes the unboxing throw.
 		String installLocationPath = (String)this.getProductService().getProductBeanProperty("/product.xml", null, "installLocation");
 		boolean isPatch = ((Boolean)this.getProductService().getProductBeanProperty("/product.xml", null, "patch")).booleanValue();
-		boolean isInstalelled = ((Boolean)this.getProductService().getProductBeanProperty("/product.xml", null, "installed")).booleanValue();
+		boolean isInstalled = ((Boolean)this.getProductService().getProductBeanProperty("/product.xml", null, "installed")).booleanValue();
 
 		// A patch takes precedence over an update, so a patch applied to an installed product is
 		// logged as a patch.
@@ -77,7 +77,7 @@ public class DefaultInitLogger extends AbstractWizardAction
 		{
 			this.getInstallService().logEvent("LOG_INIT_PATCH", true);
 		}
-		else if (isInstalelled) 
+		else if (isInstalled) 
 		{
 			this.getInstallService().logEvent("LOG_INIT_UPDATE", true);
 		}
@@ -88,7 +88,7 @@ public class DefaultInitLogger extends AbstractWizardAction
 		
 		// This is checked on its own, so an installed product logs the previous location after
 		// either the patch or the update entry.
-		if (isInstalelled) 
+		if (isInstalled) 
 		{
 			this.getInstallService().logEvent("LOG_INIT_PREVIOUS", new String[] { installLocationPath }, false);
 			this.getInstallService().logLine();

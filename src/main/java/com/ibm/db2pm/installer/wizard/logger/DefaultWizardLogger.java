@@ -205,8 +205,6 @@ public class DefaultWizardLogger extends AbstractWizardAction
 	private String getSize() throws ServiceException
 	{
 		String result = "";
-		String strSizeKB = "";
-		String strSizeMB = "";
 		/* required size in whole KB */
 		double size = this.getProductService().getRequiredBytes( "/product.xml", null ).getTotalBytes() / 1024l;
 		// From 1024 KB up, the size is shown in MB with one decimal digit, cut off rather than
@@ -216,17 +214,13 @@ public class DefaultWizardLogger extends AbstractWizardAction
 			String value = String.valueOf( size / 1024 );
 			// This relies on String.valueOf giving a '.' and at least one digit after it, which
 			// holds for these magnitudes but not for very large values shown in exponent form.
-			strSizeMB = value.substring( 0, value.indexOf( '.' ) + 2 );
-			strSizeMB += " MB";
-			result = strSizeMB;
+			result = value.substring( 0, value.indexOf( '.' ) + 2 ) + " MB";
 		}
 		else
 		{
 			String value = String.valueOf( size );
 			// Below 1024 KB, the fraction is dropped; for example, 512.0 gives "512 KB".
-			strSizeKB = value.substring( 0, value.indexOf( '.' ) );
-			strSizeKB += " KB";
-			result = strSizeKB;
+			result = value.substring( 0, value.indexOf( '.' ) ) + " KB";
 		}
 		return result;
 	}

@@ -79,11 +79,11 @@ public class ServiceGroupLogger extends AbstractWizardAction
 	/**
 	 * Logs the use of an existing user group.
 	 * 
-	 * @param seviceGroup The group name.
+	 * @param groupName The group name.
 	 * @throws ServiceException Thrown if an entry cannot be written.
 	 */
-	private void logOldUserGroup( String seviceGroup ) throws ServiceException
+	private void logOldUserGroup( String groupName ) throws ServiceException
 	{
-		this.getInstallService().logEvent( "LOG_SERVICE_GROUP", new String[] { seviceGroup } );
+		this.getInstallService().logEvent( "LOG_SERVICE_GROUP", new String[] { groupName } );
 	}
 }

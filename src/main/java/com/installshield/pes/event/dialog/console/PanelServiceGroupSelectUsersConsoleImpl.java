@@ -78,7 +78,7 @@ public class PanelServiceGroupSelectUsersConsoleImpl {
 
     public void generateOptionsEntriesServiceGroupSelectUsers(ISOptionsContext context) {
         String val = null;
-        String selectedServices = null;
+        String selectedUsers = null;
         String panelName = context.getPanel().getName();
         Vector entries = context.getOptionEntries();
         
@@ -93,16 +93,16 @@ public class PanelServiceGroupSelectUsersConsoleImpl {
             if(context.getValueType()==1) {
                 // Default values list every available user, so an options file built from defaults
                 // selects all of them.
-                selectedServices = context.resolveString(context.getWizard().getServices().getISDatabase().getVariableValue(SERVICE_GROUP_ALL_USERS));
+                selectedUsers = context.resolveString(context.getWizard().getServices().getISDatabase().getVariableValue(SERVICE_GROUP_ALL_USERS));
             } else {
-                selectedServices = context.resolveString(context.getWizard().getServices().getISDatabase().getVariableValue(SERVICE_GROUP_USERS));
+                selectedUsers = context.resolveString(context.getWizard().getServices().getISDatabase().getVariableValue(SERVICE_GROUP_USERS));
             }
             
             String description = "This property determines the users of the new service group which is used to run " +
                                 "DB2 Performance Expert";
                                         
             // Users stay joined by ';' inside a single quoted -V value.
-            val = "-V " + SERVICE_GROUP_USERS + "=\"" + selectedServices  + "\"";
+            val = "-V " + SERVICE_GROUP_USERS + "=\"" + selectedUsers  + "\"";
             OptionsTemplateEntry entry = new OptionsTemplateEntry("Custom Dialog: " + panelName, description, val);
             
             entries.addElement(entry);

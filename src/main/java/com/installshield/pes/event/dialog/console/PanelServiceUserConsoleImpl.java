@@ -57,7 +57,7 @@ public class PanelServiceUserConsoleImpl {
             
             if(bean.getSelectedIndex() == 0) {
                 //the first option is the 'default' user
-                resolvedUserValue = context.getWizard().getServices().getISDatabase().getVariableValue("SERVICE_USER_DEFAULT");
+                resolvedUserValue = context.getWizard().getServices().getISDatabase().getVariableValue(SERVICE_USER_DEFAULT);
                 services.getISDatabase().setVariableValue(SERVICE_USER, resolvedUserValue);
             } else {
                 //the second option is the 'select an existing user' user
@@ -96,7 +96,7 @@ public class PanelServiceUserConsoleImpl {
 
     public void generateOptionsEntriesServiceUser(ISOptionsContext context) {
         String val = null;
-        String selectedService = null;
+        String selectedUser = null;
         String panelName = context.getPanel().getName();
         Vector entries = context.getOptionEntries();
         
@@ -104,9 +104,9 @@ public class PanelServiceUserConsoleImpl {
             
             // value type 1 asks for the default values
             if(context.getValueType()==1) {
-                selectedService = context.resolveString(context.getWizard().getServices().getISDatabase().getVariableValue(SERVICE_USER_DEFAULT));
+                selectedUser = context.resolveString(context.getWizard().getServices().getISDatabase().getVariableValue(SERVICE_USER_DEFAULT));
             } else {
-                selectedService = context.resolveString(context.getWizard().getServices().getISDatabase().getVariableValue(SERVICE_USER));
+                selectedUser = context.resolveString(context.getWizard().getServices().getISDatabase().getVariableValue(SERVICE_USER));
             }
             
             String description = "This property determines the service user which is used to run " +
@@ -114,7 +114,7 @@ public class PanelServiceUserConsoleImpl {
                                         
             // Whatever form was stored, including a ".\" prefix, is written unchanged inside the
             // quotes.
-            val = "-V " + SERVICE_USER + "=\"" + selectedService  + "\"";
+            val = "-V " + SERVICE_USER + "=\"" + selectedUser  + "\"";
             OptionsTemplateEntry entry = new OptionsTemplateEntry("Custom Dialog: " + panelName, description, val);
             
             entries.addElement(entry);
