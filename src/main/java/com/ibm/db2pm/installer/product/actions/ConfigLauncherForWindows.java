@@ -35,16 +35,16 @@ public class ConfigLauncherForWindows extends ServerStartupCreatorOnWindows
         db2installpath = "-Ddb2pe.db2installpath=\"" + locations[0].getLocation() + "\"";
 
         // We have to append this to the parameters which is an string array.
-        String[] temp = this.parameters;
+        String[] oldParameters = this.parameters;
         // Grows the parameters by one slot and appends the install path property last, so existing
         // parameters keep their order. Each call appends again, so calling twice adds the property
         // twice.
-        this.parameters = new String[temp.length + 1];
+        this.parameters = new String[oldParameters.length + 1];
         String[] add =
         { db2installpath };
 
-        System.arraycopy(temp, 0, this.parameters, 0, temp.length);
-        System.arraycopy(add, 0, this.parameters, temp.length, add.length);
+        System.arraycopy(oldParameters, 0, this.parameters, 0, oldParameters.length);
+        System.arraycopy(add, 0, this.parameters, oldParameters.length, add.length);
       }
     }
 
@@ -54,7 +54,7 @@ public class ConfigLauncherForWindows extends ServerStartupCreatorOnWindows
   }
 
   /**
-   * Override the makeFooter from ServerStartupCreatorOnWindows. 
+   * Override the makeFooter from DefaultStartupCreatorOnWindows. 
    * The script pauses on an error level of 1 or more, except for the listed options.
    * 
    * @return the Windows BAT file footer

@@ -136,8 +136,8 @@ public class DefaultStartupCreatorOnWindows extends AbstractStartupCreator
   protected String[] makeCommand() throws ServiceException
   {
     // Paths are quoted so that locations containing spaces survive BAT parsing.
-    String java_installlocation = "\"" + createAbsoluteLocation(this.installLocation) + "\"";
-    String java_home =
+    String quotedWorkingDir = "\"" + createAbsoluteLocation(this.installLocation) + "\"";
+    String quotedJavaExe =
         "\"" + createFilename(createAbsoluteLocation(this.jreLocation), this.javaExecutable) + "\"";
 
     String params = createParameters(customizeParameters(this.parameters));
@@ -150,12 +150,12 @@ public class DefaultStartupCreatorOnWindows extends AbstractStartupCreator
     {
       // The empty quoted string is the window title argument of start; without it the quoted path
       // that follows would be taken as the title.
-      javaCommand = "start \"\" /D " + java_installlocation + " ";
+      javaCommand = "start \"\" /D " + quotedWorkingDir + " ";
     }
     
     
     // Passes through at most nine script arguments, %1 to %9; any further arguments are dropped.
-    javaCommand = javaCommand + java_home + " " + params + " -cp " + cpath + " " + this.mainClass + " %1 %2 %3 %4 %5 %6 %7 %8 %9";
+    javaCommand = javaCommand + quotedJavaExe + " " + params + " -cp " + cpath + " " + this.mainClass + " %1 %2 %3 %4 %5 %6 %7 %8 %9";
     
     
     String[] command =

@@ -74,23 +74,23 @@ public class FileAttributeSetter extends AbstractProductAction
     for (int i = 0; i < this.directories.length; i++)
     {
       String dir = resolveString(this.directories[i]);
-      String tmp = dir;
+      String path = dir;
       // The do-while always changes the directory itself at least once, even when
       // includeParentDirectories is false.
-      String tmp2 = getFileService().getParent(tmp);
+      String parent = getFileService().getParent(path);
 
       // add the attributes for the current directory and all parent directories
       do
       {
-        changeFileAttributes(tmp);
-        tmp = tmp2;
+        changeFileAttributes(path);
+        path = parent;
         // The loop stops at the root, when getParent returns null or returns the same path;
         // otherwise it would never end. The last parent found is never changed itself, because the
         // check happens before the next iteration.
-        tmp2 = getFileService().getParent(tmp);
+        parent = getFileService().getParent(path);
         // parent dirs are only added if they actually have a different path
         // (otherwise we will lock ourselves in an endless loop)
-      } while ((tmp2 != null) && !tmp2.equals(tmp) && this.includeParentDirectories);
+      } while ((parent != null) && !parent.equals(path) && this.includeParentDirectories);
 
       // process childs of this directory if applicable
       if (this.recursive)
@@ -101,7 +101,7 @@ public class FileAttributeSetter extends AbstractProductAction
     }
   }
 
-  public void customReplace(ProductAction target, ProductActionSupport support) throws ProductException, ServiceException
+  public void customReplace(ProductAction oldAction, ProductActionSupport support) throws ProductException, ServiceException
   {
   }
   
@@ -180,21 +180,21 @@ public class FileAttributeSetter extends AbstractProductAction
 		  private void changeRecursive(String dir) throws ServiceException
 		  {
 			    // get all objects of this directory that match the filter criteria
-			    String[] tmpDirs = getFileService().getDirectoryList(dir, this.recursiveMode);
+			    String[] entries = getFileService().getDirectoryList(dir, this.recursiveMode);
 
 			    // A null listing, such as for a plain file, ends the recursion.
-			    if (tmpDirs == null) return;
+			    if (entries == null) return;
 
 			    // add the attributes for those objects and process their contents
-			    for (int i = 0; i < tmpDirs.length; i++)
+			    for (int i = 0; i < entries.length; i++)
 			    {
-			      String thisDir = getFileService().createFileName(dir, tmpDirs[i]); // current path
+			      String entryPath = getFileService().createFileName(dir, entries[i]); // current path
 
 			      // add the attributes
-			      changeFileAttributes(thisDir);
+			      changeFileAttributes(entryPath);
 
 			      // process the contents of subdirectories as well...
-			      changeRecursive(thisDir);
+			      changeRecursive(entryPath);
 			    }
 	  }
   

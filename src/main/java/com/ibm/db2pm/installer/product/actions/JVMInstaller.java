@@ -118,13 +118,13 @@ public class JVMInstaller extends AbstractProductAction
 	    this.getInstallService().logEvent("LOG_JVM_INSTALLER", new String[] { this.finalInstallLocation } );
   }
   
-  private void saveZipEntry(ZipInputStream in, ZipEntry entry, String installLocation, MutableOperationState opState,
+  private void saveZipEntry(ZipInputStream in, ZipEntry entry, String targetDir, MutableOperationState opState,
 	      int estimatedTime, long compressedBytes) throws IOException, ServiceException
   {
 	    int length;
 	    // Entry names are joined to the install location unchanged, so names containing ".." are
 	    // not confined to that directory.
-	    File file = new File(installLocation, entry.getName());
+	    File file = new File(targetDir, entry.getName());
 
 	    // set name of current file for status details
 	    opState.setStatusDetail(file.getAbsolutePath());
@@ -134,12 +134,12 @@ public class JVMInstaller extends AbstractProductAction
 	    {
 	      // Only the directories newly created get attributes; directories that already existed
 	      // keep theirs.
-	      String[] tmp = getFileService().createDirectoryReturnNew(file.getAbsolutePath());
-	      if (tmp != null)
+	      String[] createdDirs = getFileService().createDirectoryReturnNew(file.getAbsolutePath());
+	      if (createdDirs != null)
 	      {
-	        for (int i = 0; i < tmp.length; i++)
+	        for (int i = 0; i < createdDirs.length; i++)
 	        {
-	          changeFileAttributes(new File(tmp[i]),true);
+	          changeFileAttributes(new File(createdDirs[i]),true);
 	        }
 	      }
 
@@ -147,15 +147,15 @@ public class JVMInstaller extends AbstractProductAction
 	    else
 	    {
 	      // create directory if required
-	      String fName = file.getParent();
-	      if (fName != null)
+	      String parentDir = file.getParent();
+	      if (parentDir != null)
 	      {
-	        String[] tmp = getFileService().createDirectoryReturnNew(fName);
-	        if (tmp != null)
+	        String[] createdDirs = getFileService().createDirectoryReturnNew(parentDir);
+	        if (createdDirs != null)
 	        {
-	          for (int i = 0; i < tmp.length; i++)
+	          for (int i = 0; i < createdDirs.length; i++)
 	          {
-	        	  changeFileAttributes(new File(tmp[i]),true);
+	        	  changeFileAttributes(new File(createdDirs[i]),true);
 	          }
 	        }
 	      }
@@ -226,7 +226,7 @@ public class JVMInstaller extends AbstractProductAction
 	    getFileService().setFileAttributes(file.getAbsolutePath(), fileAttributes);
   }
   
-  public void customReplace(ProductAction o, ProductActionSupport supportClass)
+  public void customReplace(ProductAction oldAction, ProductActionSupport support)
   {
   }
 
@@ -270,8 +270,7 @@ public class JVMInstaller extends AbstractProductAction
       // the 64 bit size as well and an empty table is returned.
       if (this.sourceFile.length() > 0)
       {
-        String filename = this.resolveString(this.sourceFile);
-        zipFile = new ZipFile(filename);
+        zipFile = new ZipFile(this.resolveString(this.sourceFile));
 
         for (Enumeration e = zipFile.entries(); e.hasMoreElements();)
         {
@@ -286,8 +285,7 @@ public class JVMInstaller extends AbstractProductAction
       // "_64" directory.
       if(this.getVariable("SYSTEM_BITWIDTH").equals("64") && this.sourceFile64.length() != 0)
       {
-          String filename64 = this.resolveString(this.sourceFile64);
-          ZipFile zipFile64 = new ZipFile(filename64);
+          ZipFile zipFile64 = new ZipFile(this.resolveString(this.sourceFile64));
           
           for (Enumeration e = zipFile64.entries(); e.hasMoreElements();)
           {
@@ -333,8 +331,8 @@ public class JVMInstaller extends AbstractProductAction
 
     if(this.getVariable("SYSTEM_BITWIDTH").equals("64") && this.sourceFile64.length() > 0)
     {
-	    File JVM64file = new File(this.resolveString(this.sourceFile64));  	    
-	    totalCompressedBytes += JVM64file.length();
+	    File jvm64File = new File(this.resolveString(this.sourceFile64));  	    
+	    totalCompressedBytes += jvm64File.length();
     }
     
     return totalCompressedBytes;

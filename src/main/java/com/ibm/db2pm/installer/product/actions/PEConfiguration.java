@@ -132,10 +132,8 @@ public class PEConfiguration extends AbstractProductAction
   public void createTimeZoneFile(String target)
   {
     String[] timeZoneIDs;
-    Exception exception = null;
     boolean errorInCreation = false;
     FileWriter fw = null;
-    TimeZone tz = null;
     File timeZoneFile = null;
     try
     {
@@ -184,7 +182,6 @@ public class PEConfiguration extends AbstractProductAction
     catch (Exception e)
     {
       errorInCreation = true;
-      exception = e;
       System.out.println(e.getMessage());
       
     } finally
@@ -248,10 +245,10 @@ public class PEConfiguration extends AbstractProductAction
 
   /**
    * Trims the string and then cuts or pads it to exactly iLength characters; a null input is
-   * treated as empty. When boolLeftPad is true the pad goes on the right, otherwise on the left,
+   * treated as empty. When boolPadRight is true the pad goes on the right, otherwise on the left,
    * e.g. ("7"," ",3,false) gives "  7".
    */
-  String prepareStringLength(String strPadString, String strPadCharackter, int iLength, boolean boolLeftPad)
+  String prepareStringLength(String strPadString, String strPadCharacter, int iLength, boolean boolPadRight)
   {
     try
     {
@@ -264,10 +261,10 @@ public class PEConfiguration extends AbstractProductAction
         // An empty pad string would make this loop never end.
         while (tmpString.length() < iLength)
         {
-          if (boolLeftPad)
-            tmpString.append(strPadCharackter);
+          if (boolPadRight)
+            tmpString.append(strPadCharacter);
           else
-            tmpString.insert(0, strPadCharackter);
+            tmpString.insert(0, strPadCharacter);
         }
         strPadString = tmpString.toString();
       }

@@ -42,10 +42,10 @@ public class ServerStartupCreatorOnWindows extends DefaultStartupCreatorOnWindow
           {
             try
             {
-              String[] help = new String[result.length + locations[j].getJavaClasspath().length];
-              System.arraycopy(result, 0, help, 0, result.length);
-              System.arraycopy(locations[j].getJavaClasspath(), 0, help, result.length, locations[j].getJavaClasspath().length);
-              result = help;
+              String[] extended = new String[result.length + locations[j].getJavaClasspath().length];
+              System.arraycopy(result, 0, extended, 0, result.length);
+              System.arraycopy(locations[j].getJavaClasspath(), 0, extended, result.length, locations[j].getJavaClasspath().length);
+              result = extended;
             } catch (RuntimeException e)
             {
               e.printStackTrace();

@@ -37,10 +37,9 @@ public class UserGroupAction extends AbstractProductAction
 		String groupName = resolveString(group);
     String groupDescription = resolveString(description);
 
-		String usersTmp = resolveString(users);
 
     //tokenize the semicolon separated group users into array entries
-		StringTokenizer tokenizer = new StringTokenizer(usersTmp, ";");
+		StringTokenizer tokenizer = new StringTokenizer(resolveString(users), ";");
     // Empty entries between semicolons are dropped by StringTokenizer, so "a;;b" yields two users.
     String[] userList = new String[tokenizer.countTokens()];
     for(int i=0; i<userList.length; i++)
@@ -98,7 +97,7 @@ public class UserGroupAction extends AbstractProductAction
   private boolean addGroup_Linux(String groupName, String groupDescription)
   {
     //the group description is not used here
-    int nResult = queryOnly_Linux(new String[] {groupName});
+    int nResult = runGroupadd(new String[] {groupName});
 
     // groupadd exit code 9 means the group already exists, which counts as success.
     if(nResult != 0 && nResult != 9) //if result is unequal 0 or 9
@@ -120,7 +119,7 @@ public class UserGroupAction extends AbstractProductAction
     // Spaces in the description become underscores to keep the comment a single argument.
     String[] commands = {"LOCALGROUP", groupName, "/ADD", "/COMMENT:\"" + groupDescription.replace(' ', '_') + "\""};
 
-    int nResult = queryOnly_Windows(commands);
+    int nResult = runNet(commands);
     //exit codes 0 and 2 are both accepted
     if(nResult != 0 && nResult != 2){
       return false;
@@ -228,7 +227,7 @@ public class UserGroupAction extends AbstractProductAction
       commands[2 + i] = userList[i];
 
     
-    int nResult = queryOnly_Windows(commands);
+    int nResult = runNet(commands);
 
     //exit codes 0 and 2 are both accepted
     if(nResult != 0 && nResult != 2){
@@ -243,11 +242,11 @@ public class UserGroupAction extends AbstractProductAction
    * Executes the net command with the given arguments
    * @return the exit code, or -1 if the command could not be executed
    */
-  private int queryOnly_Windows(String[] source)
+  private int runNet(String[] args)
   {
     try{
 
-      return CommandUtils.executeCommand("net", source).getExitCode();
+      return CommandUtils.executeCommand("net", args).getExitCode();
 
     }
     catch(Exception e) {
@@ -260,11 +259,11 @@ public class UserGroupAction extends AbstractProductAction
    * Executes the groupadd command with the given arguments
    * @return the exit code, or -1 if the command could not be executed
    */
-  private int queryOnly_Linux(String[] source)
+  private int runGroupadd(String[] args)
   {
     try{
 
-      return CommandUtils.executeCommand("groupadd", source).getExitCode();
+      return CommandUtils.executeCommand("groupadd", args).getExitCode();
 
     }
     catch(Exception e) {
