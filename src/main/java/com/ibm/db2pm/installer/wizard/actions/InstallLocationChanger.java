@@ -81,8 +81,6 @@ public class InstallLocationChanger extends AbstractWizardAction {
 		 * unless we've been told to always overwrite.
 		 */
 		if(installLocation == null || installLocation.trim().length() == 0 || installLocation.equals("null") || overwritePreviousInstallLocation) {
-			// The cases follow currentOS(); WINDOWS is also checked in InstanceQuery,
-			// so both classes must stay in step.
 			switch(currentOS()) {
 
 				case AIX:
@@ -293,8 +291,7 @@ public class InstallLocationChanger extends AbstractWizardAction {
 		try
 		{
 			ProductService ps = (ProductService) getService("productService");
-			String prodFileName = "/product.xml";
-			ps.setProductBeanProperty(prodFileName, null, "absoluteInstallLocation", absoluteInstallLocation);
+			ps.setProductBeanProperty("/product.xml", null, "absoluteInstallLocation", absoluteInstallLocation);
 		}
 		catch(ServiceException se)
 		{

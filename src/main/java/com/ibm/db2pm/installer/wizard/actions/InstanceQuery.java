@@ -78,11 +78,11 @@ public class InstanceQuery extends AbstractWizardAction {
 			}
 
 			// format the output of db2ilist
-			StringTokenizer stringtokenizer = new StringTokenizer(result.getStdout(), "\n");
-			while(stringtokenizer.hasMoreTokens()) {
+			StringTokenizer lines = new StringTokenizer(result.getStdout(), "\n");
+			while(lines.hasMoreTokens()) {
 				// Lines are trimmed, so Windows "\r\n" output loses its "\r". A blank output line
 				// adds no name.
-				String instance = stringtokenizer.nextToken().trim();
+				String instance = lines.nextToken().trim();
 				if(instance.length() > 0)
 					this.instances.add(instance);
 				

@@ -69,9 +69,7 @@ public class OldVersionUninstallerOnWindows extends AbstractAsynchronousWizardAc
           // The success message is only shown with a user interface, while the log entry is always
           // written.
           if (evt.getUserInterface()!=null) {
-            String[] replacements = new String[1];
-            replacements[0] = productName;
-            getInstallService().displayMessage("MSG_OV_UNINSTALL_SUCCESS", "", replacements);
+            getInstallService().displayMessage("MSG_OV_UNINSTALL_SUCCESS", "", new String[]{productName});
           }
           getInstallService().logEvent("LOG_OV_UNINSTALL", new String[]{productName});
         }else{
@@ -187,9 +185,6 @@ public class OldVersionUninstallerOnWindows extends AbstractAsynchronousWizardAc
     
     String productGUID;
     File uninstallFile;
-    Object uninstl_iss = null;
-		Object setup_iss = null;
-		Object requester = null;
     
     // Counting starts at 1 to match the GUID_1 numbering; after the loop it is one past the last
     // packaged GUID.
@@ -200,8 +195,7 @@ public class OldVersionUninstallerOnWindows extends AbstractAsynchronousWizardAc
     // At build time an unset GUID_n is expected to resolve to an empty string; a null here would
     // throw.
     while (productGUID.length()>0) {
-      String rspFilename = productGUID+".iss";
-      uninstallFile = new File(this.uninstallFilesLocation, rspFilename);
+      uninstallFile = new File(this.uninstallFilesLocation, productGUID+".iss");
       builder.putResource(uninstallFile.getAbsolutePath(), productGUID+".iss");
       productGUID = getVariable("GUID_"+(++this.buildCount));
     }
@@ -218,10 +212,10 @@ public class OldVersionUninstallerOnWindows extends AbstractAsynchronousWizardAc
   
   /**
    * Set whether the action quits the installation process if the uninstallation of any old DPM release fails.
-   * @param should boolean true if the DPM installer will shut down if any DPM deinstallation fails, false if not.
+   * @param abortOnFailure boolean true if the DPM installer will shut down if any DPM deinstallation fails, false if not.
    */
-  public void setAbortOnFailure(boolean should) {
-    this.abortOnFailure = should;
+  public void setAbortOnFailure(boolean abortOnFailure) {
+    this.abortOnFailure = abortOnFailure;
   }
   
   /**
@@ -234,10 +228,10 @@ public class OldVersionUninstallerOnWindows extends AbstractAsynchronousWizardAc
 
 	/**
 	 * Set property 'buildCount'
-	 * @param v
+	 * @param buildCount
 	 */
-	public void setBuildCount(int v) {
-		this.buildCount = v;
+	public void setBuildCount(int buildCount) {
+		this.buildCount = buildCount;
 	}
 
   /**

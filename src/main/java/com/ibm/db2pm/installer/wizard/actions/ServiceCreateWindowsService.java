@@ -147,11 +147,9 @@ public class ServiceCreateWindowsService extends AbstractWizardAction {
 			// A nonzero return code is only logged. The description step still runs afterwards.
 			getInstallService().logEvent("Return code of "+serviceCreateExecutable+" : "+returnValue);
 			
-			String resourceName = "com.ibm.db2pm.installer.languages.Resources";
-			String resourceKey = "SERVICE_DESCRIPTION";
 			// The description is looked up from the resource bundle with the DB2 instance as its
 			// insert value.
-			String description = resolveString("$L(" + resourceName + "," + resourceKey + 
+			String description = resolveString("$L(" + RESOURCES + ",SERVICE_DESCRIPTION" + 
 				","+ serviceDB2Instance + ")");
             String commandString[] = new String [] {
 				    serviceStartupDirectory + "\\" + serviceCreateExecutable,

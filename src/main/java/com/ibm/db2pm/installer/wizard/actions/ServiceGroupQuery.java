@@ -32,12 +32,10 @@ public class ServiceGroupQuery extends AbstractUserQuery {
      * example, 8.7 allows them and 8.2 does not. If no DB2 is found, short names apply.
      */
     public void customExecute(WizardBeanEvent event) throws ServiceException {
-      
-        // OS id 7 is Windows
         if (currentOS() == WINDOWS) {
-            DB2[] db2 = (DB2[]) getServices().getValue("DB2");
-            if (db2 != null && db2.length > 0) {
-                DB2Signature sig = db2[0].getSignatures()[0];
+            DB2[] db2s = (DB2[]) getServices().getValue("DB2");
+            if (db2s != null && db2s.length > 0) {
+                DB2Signature sig = db2s[0].getSignatures()[0];
                 if (sig.getVersion() > 8) {
                     this.allowLongGroupnames = true;
                 } else if (sig.getVersion() == 8 && sig.getModification() >= 7) {

@@ -76,13 +76,13 @@ public class ServiceUserQueryOnWindows extends AbstractUserQuery {
         return getWin32RegistryService().keyExists(4, key);
     }
     
-    private boolean isWin32RegistryValue(String key, String value) throws ServiceException {
-        return getWin32RegistryService().valueExists(4, key, value);
+    private boolean isWin32RegistryValue(String key, String valueName) throws ServiceException {
+        return getWin32RegistryService().valueExists(4, key, valueName);
     }
     
-    private String getWin32RegistryValue(String key, String value) throws ServiceException {
+    private String getWin32RegistryValue(String key, String valueName) throws ServiceException {
         return getWin32RegistryService().getStringValue(4, key,
-                                                      value, false);
+                                                      valueName, false);
     }
 
     public String getDefaultServiceUser() {

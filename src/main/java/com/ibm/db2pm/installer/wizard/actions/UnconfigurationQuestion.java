@@ -30,9 +30,7 @@ public class UnconfigurationQuestion extends AbstractWizardAction {
         int rc = 0;
         String cmd = null;
         try {
-            Process pid 	  = null;
             String cmdSuffix  = "";
-            // OS id 7 is Windows
             if (currentOS() == WINDOWS) {
                 cmdSuffix = ".bat";
             }
