@@ -33,17 +33,17 @@ public class PanelServiceGroupSelectUsersConsoleImpl {
         String description = services.resolveString(DESCRIPTION);
         
         String resolvedUsersValue = "";
-        String usersValueTmp = null;
+        String usersValue = null;
               
         try {
 
             tty.printPage(description);
             tty.printLine();
             
-            usersValueTmp = context.resolveString("$V("+SERVICE_GROUP_ALL_USERS+")");
+            usersValue = context.resolveString("$V("+SERVICE_GROUP_ALL_USERS+")");
             // StringTokenizer skips empty tokens, so "a;;b" gives two choices and an empty
             // variable gives none.
-            StringTokenizer usersValueTokens = new StringTokenizer(usersValueTmp,";");
+            StringTokenizer usersValueTokens = new StringTokenizer(usersValue,";");
             // Counting the tokens first sizes the array exactly, so nextToken never runs past the
             // end.
             String[] usersFromService = new String[usersValueTokens.countTokens()];

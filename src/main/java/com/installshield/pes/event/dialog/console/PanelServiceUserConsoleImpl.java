@@ -39,7 +39,7 @@ public class PanelServiceUserConsoleImpl {
         String option2 = services.resolveString(OPTION2);
         
         String resolvedUserValue = null;
-        String usersValueTmp = null;
+        String usersValue = null;
             
         try {
 
@@ -61,11 +61,11 @@ public class PanelServiceUserConsoleImpl {
                 services.getISDatabase().setVariableValue(SERVICE_USER, resolvedUserValue);
             } else {
                 //the second option is the 'select an existing user' user
-                usersValueTmp = context.resolveString("$V(SERVICE_USERS)");
+                usersValue = context.resolveString("$V(SERVICE_USERS)");
 
                 // Empty tokens are skipped; an empty SERVICE_USERS gives an empty array, and then
                 // the default user is taken.
-                StringTokenizer usersValueTokens = new StringTokenizer(usersValueTmp,";");
+                StringTokenizer usersValueTokens = new StringTokenizer(usersValue,";");
                 String[] usersFromService = new String[usersValueTokens.countTokens()];
                 for(int ii=0; ii<usersFromService.length; ii++) {
                     usersFromService[ii] = usersValueTokens.nextToken();
