@@ -49,10 +49,13 @@ public class LaunchConfigGUIonWindows
         	peConfigCall = resolveString(this.peConfigCall);
         	
         	this.getInstallService().logEvent("peConfig Call: " + peConfigStartupDirectory + "\\" + peConfigCall);
-        	// The command is one argument, so a directory containing spaces stays whole; its output
-        	// is discarded so that a full pipe cannot stop it. The process starts in the
-        	// installer's working directory, not in peConfigStartupDirectory.
-        	Process p = new ProcessBuilder(peConfigStartupDirectory + "\\" + peConfigCall)
+        	// The call is split on whitespace and only its first word is joined to the directory,
+        	// so a directory containing spaces stays whole; the output is discarded so that a full
+        	// pipe cannot stop it. The process starts in the installer's working directory, not in
+        	// peConfigStartupDirectory.
+        	String[] command = peConfigCall.split("\\s+");
+        	command[0] = peConfigStartupDirectory + "\\" + command[0];
+        	Process p = new ProcessBuilder(command)
         	    .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             // Blocks the wizard until peconfig exits.
             returnValue = p.waitFor();

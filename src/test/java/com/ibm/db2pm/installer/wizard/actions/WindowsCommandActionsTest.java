@@ -31,11 +31,14 @@ class WindowsCommandActionsTest {
 
   @Test
   void launchConfigRunsPeconfigAndLogsItsReturnCode() throws Exception {
-    // the bean calls <startup directory>\<call>: here the file "my d\peconfig" in dir, a name with a blank
-    script(dir.resolve("my d\\peconfig"), "exit 3");
+    // the bean calls <startup directory>\<first word of the call> with the other words as arguments:
+    // here the file "my d\peconfig" in dir, a name with a blank
+    Path args = dir.resolve("args.txt");
+    script(dir.resolve("my d\\peconfig"), "printf '%s|' \"$@\" > " + args + "\nexit 3");
     WizardRun run = WizardRun.run(dir, true, "", "action pe " + A + "LaunchConfigGUIonWindows\n"
-        + "property pe.peConfigStartupDirectory = $V(DIR)/my d\nproperty pe.peConfigCall = peconfig\nvariable DIR = " + dir + "\n");
-    assertTrue(run.log().contains("# peConfig Call: " + dir + "/my d\\peconfig\n"), run.log());
+        + "property pe.peConfigStartupDirectory = $V(DIR)/my d\nproperty pe.peConfigCall = peconfig -gui -x 1\nvariable DIR = " + dir + "\n");
+    assertTrue(run.log().contains("# peConfig Call: " + dir + "/my d\\peconfig -gui -x 1\n"), run.log());
+    assertEquals("-gui|-x|1|", Files.readString(args));
     assertTrue(run.log().contains("# Return code of peconfig: 3\n"), run.log());
   }
 
